@@ -1,0 +1,22 @@
+package app.device
+
+import android.app.Activity
+import java.lang.ref.WeakReference
+
+/**
+ * Keeps track of the current activity which is visible to the user and will call [listener] with the
+ * new activity every time it changes.
+ */
+internal class ActivityWatcher(activity: Activity, val listener: ((Activity?) -> Unit)?) {
+    var activity: WeakReference<Activity>? = null
+
+    /**
+     * Until the first lifecycle event, the constructor's activity counts as current, and the
+     * listener is not called for it.
+     */
+    init {
+        val tracker = ActivityTracker(this)
+        activity.application.registerActivityLifecycleCallbacks(tracker)
+        this.activity = WeakReference(activity)
+    }
+}

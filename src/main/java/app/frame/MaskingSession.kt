@@ -1,0 +1,21 @@
+package app.frame
+
+import app.activity.ActivityRecordingFactory
+import app.device.ActivityWatcher
+import app.device.WindowSizeProvider
+import ui.holder.ShadowHolder
+
+internal class MaskingSession (
+  val maskedViewRenderer: ShadowHolder,
+  val dimensionConverter: WindowSizeProvider,
+  currentActivityProvider: ActivityRecordingFactory,
+) {
+  val currentActivityProperties: ActivityWatcher = currentActivityProvider()
+  var enabled = true
+  /**
+   * Starts at 1, the value that makes emitFrames stop, so frames flow only after another mode is
+   * set.
+   */
+  internal var mode = 1
+  internal var frame: Frame? = null
+}

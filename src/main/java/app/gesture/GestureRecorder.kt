@@ -1,0 +1,48 @@
+package app.gesture
+
+import activity.GestureObserver
+import gesture.GestureDetector2
+import gesture.TouchData
+
+/**
+ * [GestureRecorder] records gestures from [GestureDetector2] and forwards each one
+ * as a [TapInteractionData] to the recording callback
+ * @param qGestureDetector running gesture detector instance
+ */
+class GestureRecorder(qGestureDetector: GestureDetector2) :
+    GestureObserver {
+    override val gestureDetector: GestureDetector2 = qGestureDetector
+    override var recording = false
+    override lateinit var signalCallback: (TapInteractionData) -> Unit
+    /**
+     * The timestamp is the wall-clock time when the listener runs.
+     */
+    override val listener = { event: TouchData ->
+        signalCallback.invoke(
+            TapInteractionData(
+                System.currentTimeMillis(), Point(
+                    event.x, event.y
+                )
+            )
+        )
+    }
+
+    /**
+     * Repeated start calls are ignored while recording, so the listener is added only once and the
+     * first callback stays in place.
+     */
+    override fun start(recordEventCallback: (TapInteractionData) -> Unit) {
+        if(recording) return
+        gestureDetector.listeners.add(listener)
+        this.signalCallback = recordEventCallback
+        recording = true
+    }
+
+    override fun stop() {
+        if(!recording) return
+        // The same listener instance that start added is removed here, so a later start can add it
+        // again.
+        gestureDetector.listeners.remove(listener)
+        recording = false
+    }
+}

@@ -1,0 +1,14 @@
+package app.model
+
+import app.gesture.InteractionId
+import com.pririmex.dxa.internal.api.srapi.SrEventDetails
+import com.pririmex.dxa.internal.api.srapi.SrEventTarget
+import com.pririmex.dxa.internal.api.srapi.SrTapInteractionCapturedEventDetails
+
+internal class TapEventDetails(val interactionId: InteractionId, val target: Bounds) : EventDetailsProvider {
+    /**
+     * The event name is always "Tap"; only the bounds describe the target.
+     */
+    override fun toEventDetails(): SrEventDetails =
+        SrTapInteractionCapturedEventDetails("Tap", SrEventTarget(target.x, target.y, target.width, target.height))
+}

@@ -1,0 +1,10 @@
+package com.brisario.mobileprotect
+
+/**
+ * Starts disabled with an empty exception list; isEnabled can be changed afterwards.
+ */
+internal data class IndividualConfig(
+    val configName: String,
+    var isEnabled: Boolean = false,
+    val exceptionList: ArrayList<String> = arrayListOf()
+)

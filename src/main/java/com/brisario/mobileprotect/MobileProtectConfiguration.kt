@@ -1,0 +1,6 @@
+package com.brisario.mobileprotect
+
+/**
+ * Public class with no members or state.
+ */
+class MobileProtectConfiguration

@@ -1,0 +1,14 @@
+package com.pririmex.dxa
+
+import android.app.Activity
+import com.pririmex.dxa.internal.DxaDependencyProvider
+
+/**
+ * Exposes the companion's getDependencyProvider as a function value; each call delegates and keeps
+ * no state.
+ */
+class DependencyProviderFunction(private val companion: PririmexSR.Companion): (Activity, String, String) -> DxaDependencyProvider {
+    override operator fun invoke(activity: Activity, projectId: String, pririmexMetadataUri: String): DxaDependencyProvider {
+        return companion.getDependencyProvider(activity, projectId, pririmexMetadataUri)
+    }
+}

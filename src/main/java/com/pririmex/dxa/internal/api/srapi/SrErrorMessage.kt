@@ -1,0 +1,8 @@
+package com.pririmex.dxa.internal.api.srapi
+
+import androidx.annotation.Keep
+
+@Keep
+internal data class SrErrorMessage(
+    val message: String,
+)

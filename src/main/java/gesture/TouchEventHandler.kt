@@ -1,0 +1,18 @@
+package gesture
+
+import android.view.MotionEvent
+import gesture2.SwipeDetector
+import pinch.PinchScaleDetector
+
+internal class TouchEventHandler(
+    private val gestureDetector: SwipeDetector,
+    private val touchRecorder: PinchScaleDetector
+) : (MotionEvent) -> Unit {
+    /**
+     * Swipe detection sees the event before pinch scaling does.
+     */
+    override fun invoke(event: MotionEvent) {
+        gestureDetector.dispatchTouch(event)
+        touchRecorder.handleTouchEvent(event)
+    }
+}

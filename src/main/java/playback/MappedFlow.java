@@ -1,0 +1,29 @@
+package playback;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class MappedFlow implements Flow {
+    public final Flow source;
+    public final VideoChunkWriter mapper;
+
+    public MappedFlow(Flow source, VideoChunkWriter mapper) {
+        this.source = source;
+        this.mapper = mapper;
+    }
+
+    @Override
+    public final Object collect(FlowCollector collector, Continuation continuation) {
+        Object result = source.collect(new MappedFlowCollector(collector, mapper), continuation);
+        // The suspended marker is passed back unchanged so the caller suspends. Otherwise the
+        // source finished synchronously and Unit is returned.
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return result;
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,135 @@
+package playback
+
+import activity.ActivityTracker
+import com.pririmex.dxa.LogTag
+import app.data.ChunkData
+import app.data.PlaybackManager
+import app.device2.DeviceInfoProvider
+import app.frame.MaskingSession
+import java.io.File
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.launch
+import app.dxa.log.DxaLogger
+import app.model.TimelineEvent
+import app.activity.VideoConverterProviderReference
+import app.layout.ScalingMetadata
+import app.layout.VideoExporter
+import app.window.WindowSizeTracker
+
+class VideoChunkWriter(
+    private val frameRecorder: MaskingSession,
+    private val timelineEventDetector: ActivityTracker,
+    private val windowDimensionsDetector: WindowSizeTracker,
+    private val metadataDetector: DeviceInfoProvider,
+    private val timelineTransformer: CoordinateMapper,
+    private val sessionDataDao: PlaybackManager,
+    private val provideVideoConverter: VideoConverterProviderReference,
+    private val mainThreadDispatcher: MainCoroutineDispatcher,
+    private val videoDispatcher: CoroutineDispatcher,
+    private val defaultDispatcher: CoroutineDispatcher
+) {
+
+    private var chunkLength: Int = 20
+    private var chunkCounter: Int = 0
+    // variables for video creation
+    private lateinit var videoConverter: VideoExporter
+    private lateinit var unmaskedVideoConverter: VideoExporter
+    private var unmaskedChunkSink: ScalingMetadata? = null
+
+    private var pendingChunks = 0
+    private var saveJob: Job? = null
+    var onSaveComplete: (() -> Unit)? = null
+
+    var sessionId: String = "no_session_id"
+    var chunkConfig = PlaybackConfiguration()
+
+    fun saveChunk(chunkNumber: Int) {
+        var videoSuccess = false
+        // The sentinel means no session is running. The callback still fires so anything waiting
+        // on the save is released.
+        if (sessionId == "no_session_id") {
+            DxaLogger.logError(
+                LogTag.PLAYBACK,
+                "Failed to save the playback file due to no session running."
+            )
+            onSaveComplete?.invoke()
+            return
+        }
+        // Only the masked encode sets videoSuccess. The unmasked result never affects the outcome.
+        if (videoConverter.frames.isNotEmpty()) {
+            val file = sessionDataDao.createPlaybackFile(sessionId, chunkNumber) ?: return
+            videoSuccess = videoConverter.encodeVideo(chunkConfig.fps, file)
+        }
+
+        if (unmaskedVideoConverter.frames.isNotEmpty()) {
+            val unmaskedFile =
+                sessionDataDao.createPlaybackFile("unmasked-$sessionId", chunkNumber)
+                    ?: return
+            unmaskedVideoConverter.encodeVideo(chunkConfig.fps, unmaskedFile)
+        }
+
+        // Also taken when there were no masked frames, because videoSuccess then stays false.
+        if (!videoSuccess) {
+            DxaLogger.logError(LogTag.PLAYBACK, "Video creation failed due to unknown reason.")
+            onSaveComplete?.invoke()
+            return
+        } else {
+            DxaLogger.logIfEnabled(LogTag.LIFECYCLE, "Video file created", mapOf("chunkNumber" to chunkNumber.toString()))
+        }
+
+        // One timestamp is shared by every upload of this chunk.
+        val currentTime = System.currentTimeMillis()
+        val playbackStorage = sessionDataDao.playbackStorage
+        val location = playbackStorage.cachePath + "/examplecorp/playback/"
+
+        val pathLocation = File(location)
+
+        val absolutePath: String = pathLocation.absolutePath
+        if (!pathLocation.exists()) {
+            pathLocation.mkdirs()
+        }
+        // For example, session "abc" and chunk 3 give
+        // "<cachePath>/examplecorp/playback/abc-3.mp4".
+        val fileName = "$sessionId-$chunkNumber.mp4"
+        val cacheFilePath = "$absolutePath/$fileName"
+
+        // Null when the encoder wrote nothing at this path.
+        val file: File? = File(cacheFilePath).takeIf { it.exists() }
+
+        // take a copy of the session's buffered events and empty the buffer
+        val timelineBuffer = sessionDataDao.timelineBuffer
+        // Copying and clearing under one lock gives each event to exactly one chunk, as long as
+        // writers lock the same buffer.
+        val events: List<TimelineEvent> = synchronized(timelineBuffer) {
+            val sessionEvents = timelineBuffer.eventsBySession[sessionId]
+            if (sessionEvents != null) {
+                val copy = sessionEvents.map { it }
+                sessionEvents.clear()
+                copy
+            } else {
+                emptyList()
+            }
+        }
+
+        // The events are already drained at this point, so on this path they go out with no chunk.
+        if (file == null) {
+            DxaLogger.logError(
+                LogTag.PLAYBACK,
+                "Received Chunk Ready Notification while there were no files in the storage."
+            )
+            return
+        }
+        // Each entry launches its own upload with an identical ChunkData. uploadJob keeps only the
+        // latest launch.
+        for (chunk in sessionDataDao.chunks) {
+            val chunkData = ChunkData(sessionId, chunkNumber, events, file, currentTime)
+            val uploader = chunk.uploader
+            uploader.uploadJob = CoroutineScope(uploader.dispatcher).launch {
+                uploader.upload(chunkData)
+            }
+        }
+    }
+}
