@@ -2,7 +2,7 @@ package activity
 
 import android.app.Activity
 import com.pririmex.dxa.LogTag
-import error.ErrorListenerHub
+import errorsignal.ErrorListenerHub
 import gesture.FrameTimeTracker
 import gesture.GestureDetector2
 import dramedor.DeadTapDetector
@@ -13,12 +13,8 @@ import app.dxa.log.DxaLogger
 import app.activity.SessionCallbackFactory
 import app.gesture.GestureRecorder
 
-class ActivityTracker(currentActivityProvider: SessionCallbackFactory) {
-    /**
-     * Assigning null tears the detectors down. Assigning an activity builds them for that
-     * activity.
-     */
-    var currentActivity: Activity? by ActivityWatcher(currentActivityProvider.activity) {
+class ActivityTracker internal constructor(currentActivityProvider: SessionCallbackFactory) {
+    internal val stateHolder: ActivityWatcher = currentActivityProvider {
         if (it == null) {
             DxaLogger.logIfEnabled(LogTag.LIFECYCLE, "Destroying Detector", emptyMap())
             stop()
@@ -28,14 +24,20 @@ class ActivityTracker(currentActivityProvider: SessionCallbackFactory) {
         }
     }
 
+    /**
+     * Assigning null tears the detectors down. Assigning an activity builds them for that
+     * activity.
+     */
+    var currentActivity: Activity? by stateHolder
+
     private var timelineRecorder: GestureDetector2? = null
     private var touchRecorder: FrameTimeTracker? = null
-    private var recorders: List<GestureObserver> = listOf()
-    private var errorListener: ErrorListenerHub? = null
-    var eventCallback: ((EventData) -> Unit)? = null
+    var detectors: List<GestureObserver> = listOf()
+    var errorListener: ErrorListenerHub? = null
+    var onEventCallback: ((EventData) -> Unit)? = null
 
     fun stop() {
-        recorders.forEach {
+        detectors.forEach {
             it.stop()
         }
         timelineRecorder?.let {
@@ -50,10 +52,12 @@ class ActivityTracker(currentActivityProvider: SessionCallbackFactory) {
     }
 
     /**
-     * Observers are created only if eventCallback is already set. Setting it later has no effect
-     * until the next start.
+     * Observers are created only if onEventCallback is already set. Setting it later has no effect
+     * until the next start. A tracker that is already running is stopped first, so the window
+     * callback is wrapped only once.
      */
     fun start(activity: Activity) {
+        stop()
         val timelineRecorder = GestureDetector2(activity).also {
             this.timelineRecorder = it
         }
@@ -61,7 +65,7 @@ class ActivityTracker(currentActivityProvider: SessionCallbackFactory) {
             this.touchRecorder = it
         }
 
-        eventCallback?.let { callback ->
+        onEventCallback?.let { callback ->
             val errorListener: ErrorListenerHub = ErrorListenerHub()
             val list: List<GestureObserver> = listOf(
                 RageTapDetector(
@@ -72,7 +76,7 @@ class ActivityTracker(currentActivityProvider: SessionCallbackFactory) {
                 DeadTapDetector(timelineRecorder, touchRecorder),
                 GestureRecorder(timelineRecorder)
             )
-            this.recorders = list
+            this.detectors = list
             this.errorListener = errorListener
             // Each observer gets its own relay, and all relays wrap the same callback.
             list.forEach { it.start(DataRelay(callback)) }

@@ -1,12 +1,13 @@
 package dramedor
 
+import activity.EventData
 import activity.GestureObserver
 import app.dxa.log.DxaLogger
 import com.pririmex.dxa.LogTag
 import gesture.FrameTimeTracker
 import gesture.GestureDetector2
 import gesture.TouchData
-import signal.Coordinates
+import playback.Coordinates
 import signal.DeadTapSignal
 import signal.DxaSignal
 import java.util.Collections
@@ -22,7 +23,7 @@ class DeadTapDetector(private val qGestureDetector: GestureDetector2, private va
     private var taps = Collections.synchronizedList<TouchData>(mutableListOf())
     private lateinit var signalCallback: (DxaSignal) -> Unit
 
-    override fun start(recordEventCallback: (DxaSignal) -> Unit) {
+    override fun start(recordEventCallback: (EventData) -> Unit) {
         if (started) return
         started = true
         signalCallback = recordEventCallback
@@ -61,7 +62,7 @@ class DeadTapDetector(private val qGestureDetector: GestureDetector2, private va
         // Taps and presses are stamped with the time they are delivered, not with their event
         // time.
         tapAndPressObserver = { tap ->
-                taps.add(TouchData(tap.x, tap.y, System.currentTimeMillis()))
+                synchronized(this) { taps.add(TouchData(tap.x, tap.y, System.currentTimeMillis())) }
         }
         qGestureDetector.tapListeners += tapAndPressObserver
         qGestureDetector.pressListeners += tapAndPressObserver

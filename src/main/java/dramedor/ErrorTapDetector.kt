@@ -1,5 +1,6 @@
 package dramedor
 
+import activity.EventData
 import activity.GestureObserver
 import android.view.MotionEvent
 import app.dxa.log.DxaLogger
@@ -8,7 +9,7 @@ import errorsignal.ErrorListenerHub
 import gesture.GestureDetector2
 import gesture.TouchData
 import signal.AnnotatedSignal
-import signal.Coordinates
+import playback.Coordinates
 import signal.DxaSignal
 
 class ErrorTapDetector(private val qGestureDetector: GestureDetector2, private val errorSignalSubscriber: ErrorListenerHub) : GestureObserver {
@@ -38,7 +39,7 @@ class ErrorTapDetector(private val qGestureDetector: GestureDetector2, private v
         }
     }
 
-    override fun start(recordEventCallback: (DxaSignal) -> Unit) {
+    override fun start(recordEventCallback: (EventData) -> Unit) {
         if (started) {
             return
         }

@@ -1,5 +1,6 @@
 package dramedor
 
+import activity.EventData
 import activity.GestureObserver
 import android.util.DisplayMetrics
 import android.util.TypedValue
@@ -8,7 +9,7 @@ import app.dxa.log.DxaLogger
 import com.pririmex.dxa.LogTag
 import gesture.GestureDetector2
 import gesture.TouchData
-import signal.Coordinates
+import playback.Coordinates
 import signal.DxaSignal
 import signal.RageTapSignal
 import kotlin.math.abs
@@ -24,7 +25,7 @@ class RageTapDetector(private val qGestureDetector: GestureDetector2, displayMet
     private val thresholdPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, displayMetrics)
 
     private lateinit var touchEventObserver: (MotionEvent) -> Unit
-    override fun start(recordEventCallback: (DxaSignal) -> Unit) {
+    override fun start(recordEventCallback: (EventData) -> Unit) {
         if (started) return
         recentTaps.clear()
         signalCallback = recordEventCallback

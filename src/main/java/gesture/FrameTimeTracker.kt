@@ -3,9 +3,10 @@ package gesture
 import android.app.Activity
 import android.view.ViewTreeObserver
 import java.util.Timer
+import java.util.concurrent.CopyOnWriteArrayList
 
 class FrameTimeTracker(private val activity: Activity) {
-    internal val timeSamples = mutableListOf<Long>()
+    internal val timeSamples = CopyOnWriteArrayList<(Long, Long) -> Unit>()
     /**
      * Starts at construction time, so early samples measure from creation rather than from zero.
      */

@@ -4,7 +4,7 @@ import com.pririmex.dxa.LogTag
 import gesture2.SwipeDirection
 import app.dxa.log.DxaLogger
 
-class GestureDispatcher(private val gestureListeners: GestureDetector2) {
+class GestureDispatcher(val gestureListeners: GestureDetector2) {
     /**
      * The listener list is read on each call, so listeners added later receive later gestures.
      */

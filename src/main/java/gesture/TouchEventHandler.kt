@@ -1,11 +1,11 @@
 package gesture
 
 import android.view.MotionEvent
-import gesture2.SwipeDetector
+import gesture2.TouchGestureDispatcher
 import pinch.PinchScaleDetector
 
 internal class TouchEventHandler(
-    private val gestureDetector: SwipeDetector,
+    private val gestureDetector: TouchGestureDispatcher,
     private val touchRecorder: PinchScaleDetector
 ) : (MotionEvent) -> Unit {
     /**

@@ -7,7 +7,7 @@ import gesture.TouchEventHandler
 /**
  * A wrapper for the Activity's [Window.Callback], so that we can get the window's touch events.
  */
-class WindowCallbackWrapper(private val wrapperCallback: Window.Callback, val eventHandler: TouchEventHandler) : Window.Callback by wrapperCallback {
+internal class WindowCallbackWrapper(private val wrapperCallback: Window.Callback, val eventHandler: TouchEventHandler) : Window.Callback by wrapperCallback {
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         // Pass a copy of the event to the handler

@@ -10,12 +10,12 @@ public final class CoordinateMapper {
 
     // Scales the point to the target size, shifts it by the margin and normalizes it by the full size.
     public static Coordinates toCoordinates(RawPoint point, ScalingMetadata metadata) {
-        float scaledX = point.getX() * metadata.targetSize.width / metadata.sourceSize.width;
-        float scaledY = point.getY() * metadata.targetSize.height / metadata.sourceSize.height;
+        float scaledX = point.x() * metadata.scaledSize.width / metadata.rawSize.width;
+        float scaledY = point.y() * metadata.scaledSize.height / metadata.rawSize.height;
         Margin margin = metadata.margin;
         float x = scaledX + margin.left;
         float y = scaledY + margin.top;
-        Size size = metadata.size;
+        Size size = metadata.targetSize;
         int width = size.width;
         int height = size.height;
         // A point at x 50 on a 100-wide source, scaled to 200, gives 100. Adding a left margin of

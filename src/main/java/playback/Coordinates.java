@@ -1,12 +1,24 @@
 package playback;
 
-public final class Coordinates {
+import activity.RawPoint;
+
+public final class Coordinates implements RawPoint {
     public final float x;
     public final float y;
 
     public Coordinates(float x, float y) {
         this.x = x;
         this.y = y;
+    }
+
+    @Override
+    public float x() {
+        return x;
+    }
+
+    @Override
+    public float y() {
+        return y;
     }
 
     @Override

@@ -7,8 +7,8 @@ import app.model.EventType
 import app.model.SignalEventDetails
 import app.model.TapEventDetails
 import app.model.TimelineEvent
-import app.signal.AnnotatedSignal
-import app.signal.SignalEvent
+import signal.AnnotatedSignal
+import signal.DxaSignal
 import com.pririmex.dxa.LogTag
 import activity.EventData
 
@@ -31,7 +31,7 @@ internal class EventRecordingReference(
             // Without scaling metadata the coordinates can't be mapped, so the event is dropped.
             if (scalingMetadata != null) {
                 var event: TimelineEvent? = null
-                if (eventData is SignalEvent) {
+                if (eventData is DxaSignal) {
                     val coordinates = eventData.coordinates()
                     val scaledCoordinates = CoordinateMapper.toCoordinates(coordinates, scalingMetadata)
                     // Start holds the point mapped into the video frame, while end holds the raw,

@@ -22,11 +22,11 @@ public final class FrameCaptureCollector implements FlowCollector {
 
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        Set tags = DxaLogger.tags;
+        Set tags = DxaLogger.enabledTags;
         // The emitted value is ignored. Each emission only logs the writer's chunk number at the
         // time of logging.
         DxaLogger.log(LogTag.PLAYBACK, "Screen Frame Captured",
-                MapsKt.mapOf(TuplesKt.to("chunkNumber", String.valueOf(this.state.chunkNumber))));
+                MapsKt.mapOf(TuplesKt.to("chunkNumber", String.valueOf(this.state.getChunkCounter()))));
         return Unit.INSTANCE;
     }
 }

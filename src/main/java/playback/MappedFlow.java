@@ -18,7 +18,7 @@ public final class MappedFlow implements Flow {
 
     @Override
     public final Object collect(FlowCollector collector, Continuation continuation) {
-        Object result = source.collect(new MappedFlowCollector(collector, mapper), continuation);
+        Object result = source.collect(new ScalingCollector(collector, mapper), continuation);
         // The suspended marker is passed back unchanged so the caller suspends. Otherwise the
         // source finished synchronously and Unit is returned.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

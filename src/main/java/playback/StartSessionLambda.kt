@@ -46,7 +46,7 @@ internal class StartSessionLambda(
         recorder.pendingChunks = 0
 
         val playbackManager = recorder.sessionDataDao
-        val playbackDir = File(playbackManager.playbackStorage.path + "/pririmex/playback/")
+        val playbackDir = File(playbackManager.playbackStorage.cachePath + "/pririmex/playback/")
         if (!playbackDir.exists()) {
             playbackDir.mkdirs()
         }
@@ -68,7 +68,7 @@ internal class StartSessionLambda(
         )
 
         // Metadata
-        val metadata = recorder.metadataDetector.detect()
+        val metadata = recorder.metadataDetector.getDeviceInfo()
         // This checks the id just assigned, so a session started with the sentinel id records no
         // metadata.
         if (recorder.sessionId == "no_session_id") {
@@ -94,7 +94,7 @@ internal class StartSessionLambda(
                 DxaLogger.logIfEnabled(
                     LogTag.LIFECYCLE,
                     message = "Starting frame flow",
-                    map =
+                    properties =
                         mapOf(
                             "fps" to fps.toString(),
                             "maskViews" to maskingSession.enabled.toString(),
@@ -109,15 +109,15 @@ internal class StartSessionLambda(
                     .onStart {
                         // Cleared so no dimensions from a previous session carry over into this
                         // one.
-                        recorder.windowDimensionsDetector.lastDimensions = null
+                        recorder.windowDimensionsDetector.lastWindowSize = null
                     }.onEach { frame ->
-                        val dimensions = recorder.windowDimensionsDetector.detect(frame)
+                        val dimensions = recorder.windowDimensionsDetector.updateWindowInfo(frame)
                         if (dimensions != null) {
                             if (recorder.sessionId == "no_session_id") {
                                 DxaLogger.logError(
                                     LogTag.LIFECYCLE,
                                     "No session running. Can't record Window Dimension Details.",
-                                    map = mapOf("windowDetails" to dimensions.toString()),
+                                    additionalInfo = mapOf("windowDetails" to dimensions.toString()),
                                 )
                             } else {
                                 recorder.sessionDataDao.recordEvent(
@@ -180,12 +180,12 @@ internal class StartSessionLambda(
                         // 2. Store for video generation
                         TransformedFlow(it, recorder)
                     }.flowOn(recorder.videoDispatcher)
-                    .collect(RecordingCollector(recorder))
+                    .collect(FrameCaptureCollector(recorder))
             }
 
         // Flow to track the timeline events
         scope.launch(recorder.mainThreadDispatcher) {
-            val detector = recorder.timelineEventDetector
+            val detector = recorder.activityTracker
             // Ensure callback is set up or updated
             detector.onEventCallback = EventRecordingReference(recorder)
             if (detector.stateHolder.activity?.get() == null) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Collects the source through a TransformedFlowCollector that wraps the downstream collector and
+ * Collects the source through a FrameCollector that wraps the downstream collector and
  * the transformer.
  */
 public final class TransformedFlow implements Flow {
@@ -22,7 +22,7 @@ public final class TransformedFlow implements Flow {
 
     @Override
     public final Object collect(FlowCollector collector, Continuation continuation) {
-        Object result = source.collect(new TransformedFlowCollector(collector, transformer), continuation);
+        Object result = source.collect(new FrameCollector(collector, transformer), continuation);
         // The suspended marker is returned as is so the caller suspends. A synchronous finish
         // returns Unit.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

@@ -18,29 +18,30 @@ import app.activity.VideoConverterProviderReference
 import app.layout.ScalingMetadata
 import app.layout.VideoExporter
 import app.window.WindowSizeTracker
+import app.push.PushChunkLambda
 
-class VideoChunkWriter(
-    private val frameRecorder: MaskingSession,
-    private val timelineEventDetector: ActivityTracker,
-    private val windowDimensionsDetector: WindowSizeTracker,
-    private val metadataDetector: DeviceInfoProvider,
-    private val timelineTransformer: CoordinateMapper,
-    private val sessionDataDao: PlaybackManager,
-    private val provideVideoConverter: VideoConverterProviderReference,
-    private val mainThreadDispatcher: MainCoroutineDispatcher,
-    private val videoDispatcher: CoroutineDispatcher,
-    private val defaultDispatcher: CoroutineDispatcher
+internal class VideoChunkWriter(
+    val frameRecorder: MaskingSession,
+    val activityTracker: ActivityTracker,
+    val windowDimensionsDetector: WindowSizeTracker,
+    val metadataDetector: DeviceInfoProvider,
+    val timelineTransformer: CoordinateMapper,
+    val sessionDataDao: PlaybackManager,
+    val provideVideoConverter: VideoConverterProviderReference,
+    val mainThreadDispatcher: MainCoroutineDispatcher,
+    val videoDispatcher: CoroutineDispatcher,
+    val defaultDispatcher: CoroutineDispatcher
 ) {
 
-    private var chunkLength: Int = 20
-    private var chunkCounter: Int = 0
+    var chunkLength: Int = 20
+    var chunkCounter: Int = 0
     // variables for video creation
-    private lateinit var videoConverter: VideoExporter
-    private lateinit var unmaskedVideoConverter: VideoExporter
-    private var unmaskedChunkSink: ScalingMetadata? = null
+    lateinit var videoConverter: VideoExporter
+    lateinit var unmaskedVideoConverter: VideoExporter
+    var unmaskedChunkSink: ScalingMetadata? = null
 
-    private var pendingChunks = 0
-    private var saveJob: Job? = null
+    var pendingChunks = 0
+    var saveJob: Job? = null
     var onSaveComplete: (() -> Unit)? = null
 
     var sessionId: String = "no_session_id"
@@ -83,7 +84,7 @@ class VideoChunkWriter(
         // One timestamp is shared by every upload of this chunk.
         val currentTime = System.currentTimeMillis()
         val playbackStorage = sessionDataDao.playbackStorage
-        val location = playbackStorage.cachePath + "/examplecorp/playback/"
+        val location = playbackStorage.cachePath + "/pririmex/playback/"
 
         val pathLocation = File(location)
 
@@ -92,7 +93,7 @@ class VideoChunkWriter(
             pathLocation.mkdirs()
         }
         // For example, session "abc" and chunk 3 give
-        // "<cachePath>/examplecorp/playback/abc-3.mp4".
+        // "<cachePath>/pririmex/playback/abc-3.mp4".
         val fileName = "$sessionId-$chunkNumber.mp4"
         val cacheFilePath = "$absolutePath/$fileName"
 
@@ -104,7 +105,7 @@ class VideoChunkWriter(
         // Copying and clearing under one lock gives each event to exactly one chunk, as long as
         // writers lock the same buffer.
         val events: List<TimelineEvent> = synchronized(timelineBuffer) {
-            val sessionEvents = timelineBuffer.eventsBySession[sessionId]
+            val sessionEvents = timelineBuffer.map[sessionId]
             if (sessionEvents != null) {
                 val copy = sessionEvents.map { it }
                 sessionEvents.clear()
@@ -122,13 +123,13 @@ class VideoChunkWriter(
             )
             return
         }
-        // Each entry launches its own upload with an identical ChunkData. uploadJob keeps only the
+        // Each entry launches its own upload with an identical ChunkData. pushJob keeps only the
         // latest launch.
         for (chunk in sessionDataDao.chunks) {
             val chunkData = ChunkData(sessionId, chunkNumber, events, file, currentTime)
             val uploader = chunk.uploader
-            uploader.uploadJob = CoroutineScope(uploader.dispatcher).launch {
-                uploader.upload(chunkData)
+            uploader.pushJob = CoroutineScope(uploader.ioDispatcher).launch {
+                PushChunkLambda(uploader, chunkData)()
             }
         }
     }

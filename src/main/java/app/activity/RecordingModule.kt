@@ -55,7 +55,7 @@ class RecordingModule(
     /**
      * Like activityWatcherFactory, but the supplied listener is passed to each new watcher.
      */
-    private val listenerWatcherFactory = { listener: (Any?) -> Unit ->
+    private val listenerWatcherFactory = { listener: (Activity?) -> Unit ->
         ActivityWatcher(activity, listener)
     }
 
@@ -86,33 +86,33 @@ class RecordingModule(
     // ===== Device / storage =====
     private val deviceInfoProvider = DeviceInfoProvider(
         application = activity.application,
-        converterProvider = converterSupplier
+        buildConfig = converterSupplier
     )
 
     /**
      * This same instance is passed to recordingController and exposed publicly.
      */
-    val storage = PlaybackManager(
+    internal val storage = PlaybackManager(
         playbackStorage = PlaybackStorage(activity.application),
-        registry = Registry()
+        timelineBuffer = Registry()
     )
 
-    val appLifecycle = NetworkMonitor(activity.application)
-    val activityLifecycle = CallbackRegistry(activity.application)
+    internal val appLifecycle = NetworkMonitor(activity.application)
+    internal val activityLifecycle = CallbackRegistry(activity.application)
 
     val resourceProvider = DeviceTypeDetector(activity.resources)
 
     // ===== Recording controller =====
-    val recordingController = VideoChunkWriter(
-        maskingSession = maskingSession,
+    internal val recordingController = VideoChunkWriter(
+        frameRecorder = maskingSession,
         activityTracker = activityTracker,
-        windowSizeTracker = windowSizeTracker,
-        deviceInfoProvider = deviceInfoProvider,
-        coordinateMapper = CoordinateMapper(),
-        storage = storage,
-        converterProvider = { VideoExporter() },
-        mainDispatcher = Dispatchers.Main,
-        ioDispatcher = Dispatchers.IO.limitedParallelism(1),
+        windowDimensionsDetector = windowSizeTracker,
+        metadataDetector = deviceInfoProvider,
+        timelineTransformer = CoordinateMapper(),
+        sessionDataDao = storage,
+        provideVideoConverter = { VideoExporter() },
+        mainThreadDispatcher = Dispatchers.Main,
+        videoDispatcher = Dispatchers.IO.limitedParallelism(1),
         defaultDispatcher = Dispatchers.Default
     )
 

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * One recorded chunk of a session: its timeline events and playback file.
  */
-data class ChunkData(
+internal data class ChunkData(
         val sessionId: String,
         val chunkNumber: Int,
         val timeline: List<TimelineEvent>,

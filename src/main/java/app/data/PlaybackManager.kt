@@ -4,12 +4,13 @@ import app.dxa.log.DxaLogger
 import app.model.TimelineEvent
 import com.pririmex.dxa.LogTag
 import java.io.File
+import push.ChunkListener
 
 internal class PlaybackManager(
-        private val playbackStorage: PlaybackStorage,
-        private val timelineBuffer: Registry) {
+        val playbackStorage: PlaybackStorage,
+        val timelineBuffer: Registry) {
 
-    val chunks = mutableListOf<ChunkData>()
+    val chunks = mutableListOf<ChunkListener>()
 
     /**
      * Cap on playback directory entries; createPlaybackFile returns null once this is reached.

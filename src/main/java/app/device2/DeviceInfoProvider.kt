@@ -4,20 +4,20 @@ import android.app.Application
 import android.os.Build
 import android.provider.Settings
 import app.device.AppBuildConfig
-import app.device.ClientTypeNames
 import app.device.PreferencesHolder
 import app.dxa.log.DxaLogger
 import app.frame.ArrayUtils
 import app.model.MetadataEntry
 import app.model.MetadataEventDetails
 import app.model.MetadataId
+import app.net.Clients as ClientTypeNames
 import com.pririmex.dxa.LogTag
 
 class DeviceInfoProvider(
     val application: Application,
     val buildConfig: AppBuildConfig
 ) {
-    fun getDeviceInfo(): MetadataEventDetails {
+    internal fun getDeviceInfo(): MetadataEventDetails {
         // A missing package name, package manager or version name all yield "Unknown".
         val appVersion = application.packageName?.let { packageName ->
             application.packageManager?.getPackageInfo(packageName, 0)?.versionName

@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
-import app.diagnostics.ThreadLogger
+import app.dxa.log.DxaLogger
 import buffer.OverlayView
 import buffer.TaskQueue
 import buffer.ViewTreeItem
@@ -25,7 +25,9 @@ import ui.mask.isNativeWidget
 internal class FrameEmitter(
   private val session: MaskingSession,
   private val intervalMillis : Long,
-) {
+) : suspend (FlowCollector<Frame>) -> Unit {
+
+  override suspend fun invoke(collector: FlowCollector<Frame>) = emitFrames(collector)
 
   suspend fun emitFrames(collector: FlowCollector<Frame>) {
     // start without an initial delay
@@ -33,7 +35,7 @@ internal class FrameEmitter(
 
     // Runs until mode returns to 1. Each pass emits one frame and then waits.
     while (session.mode != 1) {
-      ThreadLogger.logCurrentThread()
+      DxaLogger.logCurrentThread()
 
       val frame = session.currentActivityProperties.activity?.get().let { ownerActivity: Activity? ->
         if (ownerActivity == null) {

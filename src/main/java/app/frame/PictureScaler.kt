@@ -12,17 +12,17 @@ object PictureScaler {
     val scaledPicture = Picture()
 
     val canvas = scaledPicture.beginRecording(
-      scalingMetadata.targetFrameSize.width,
-      scalingMetadata.targetFrameSize.height
+      scalingMetadata.targetSize.width,
+      scalingMetadata.targetSize.height
     )
 
     canvas.translate(
-      scalingMetadata.margin.left,
-      scalingMetadata.margin.top
+      scalingMetadata.margin.left.toFloat(),
+      scalingMetadata.margin.top.toFloat()
     )
     canvas.scale(
-      scalingMetadata.scale,
-      scalingMetadata.scale
+      scalingMetadata.scaleFactor,
+      scalingMetadata.scaleFactor
     )
 
     picture.draw(canvas)

@@ -1,8 +1,10 @@
 package app.gesture
 
+import activity.EventData
 import activity.GestureObserver
 import gesture.GestureDetector2
 import gesture.TouchData
+import playback.Coordinates
 
 /**
  * [GestureRecorder] records gestures from [GestureDetector2] and forwards each one
@@ -11,16 +13,16 @@ import gesture.TouchData
  */
 class GestureRecorder(qGestureDetector: GestureDetector2) :
     GestureObserver {
-    override val gestureDetector: GestureDetector2 = qGestureDetector
-    override var recording = false
-    override lateinit var signalCallback: (TapInteractionData) -> Unit
+    val gestureDetector: GestureDetector2 = qGestureDetector
+    var recording = false
+    lateinit var signalCallback: (TapInteractionData) -> Unit
     /**
      * The timestamp is the wall-clock time when the listener runs.
      */
-    override val listener = { event: TouchData ->
+    val listener = { event: TouchData ->
         signalCallback.invoke(
             TapInteractionData(
-                System.currentTimeMillis(), Point(
+                System.currentTimeMillis(), Coordinates(
                     event.x, event.y
                 )
             )
@@ -31,7 +33,7 @@ class GestureRecorder(qGestureDetector: GestureDetector2) :
      * Repeated start calls are ignored while recording, so the listener is added only once and the
      * first callback stays in place.
      */
-    override fun start(recordEventCallback: (TapInteractionData) -> Unit) {
+    override fun start(recordEventCallback: (EventData) -> Unit) {
         if(recording) return
         gestureDetector.listeners.add(listener)
         this.signalCallback = recordEventCallback

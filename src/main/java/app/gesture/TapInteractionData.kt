@@ -1,18 +1,19 @@
 package app.gesture
 
 import activity.EventData
+import playback.Coordinates
 
 /**
  * Class representing a [InteractionId.TAP] interaction
  */
-actual data class TapInteractionData private constructor(
-    actual val type: InteractionId,
-    actual override val timestamp: Long,
-    actual val target: Point
+data class TapInteractionData private constructor(
+    val type: InteractionId,
+    override val timestamp: Long,
+    val target: Coordinates
 ) : EventData {
     /**
      * The type is always TAP, because the private primary constructor keeps callers from choosing
      * another type.
      */
-    actual constructor(timestamp: Long, target: Point) : this(InteractionId.TAP, timestamp, target)
+    constructor(timestamp: Long, target: Coordinates) : this(InteractionId.TAP, timestamp, target)
 }

@@ -11,7 +11,7 @@ internal class SignalEventDetails(val signalId: SignalId, val target: Bounds, va
      * A null error message yields no SrErrorMessage rather than an empty one.
      */
     override fun toEventDetails(): SrEventDetails =
-        SrSignalCapturedEventDetails(signalId.value, SrEventTarget(target.x, target.y, target.width, target.height), errorMessage?.let { SrErrorMessage(it) })
+        SrSignalCapturedEventDetails(signalId.value, SrEventTarget(target.startX, target.startY, target.endX, target.endY), errorMessage?.let { SrErrorMessage(it) })
 
     /**
      * Two details are equal only when signal id, bounds and error message all match.

@@ -10,5 +10,5 @@ internal class TapEventDetails(val interactionId: InteractionId, val target: Bou
      * The event name is always "Tap"; only the bounds describe the target.
      */
     override fun toEventDetails(): SrEventDetails =
-        SrTapInteractionCapturedEventDetails("Tap", SrEventTarget(target.x, target.y, target.width, target.height))
+        SrTapInteractionCapturedEventDetails("Tap", SrEventTarget(target.startX, target.startY, target.endX, target.endY))
 }

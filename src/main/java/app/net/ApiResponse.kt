@@ -3,6 +3,6 @@ package app.net
 import okhttp3.Headers
 
 /**
- * data is untyped and may be null; headers travel alongside it.
+ * The typed response body; headers travel alongside it.
  */
-data class ApiResponse(val data: Any?, val headers: Headers)
+data class ApiResult<T>(val data: T, val headers: Headers)

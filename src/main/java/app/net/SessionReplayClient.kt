@@ -14,11 +14,13 @@ import com.pririmex.dxa.internal.api.srapi.SrCloseSessionResponse
 import com.pririmex.dxa.internal.api.srapi.SrCreateSessionRequestBody
 import com.pririmex.dxa.internal.api.srapi.SrRecordPlaybackResponse
 import com.pririmex.dxa.internal.api.srapi.SrSessionResponse
+import com.pririmex.dxa.internal.api.srapi.SrTimelineEvent
 import com.pririmex.dxa.internal.api.wafar.SrConfigurationResponse
 import com.pririmex.dxa.internal.api.wafar.WafarService
 import network.logging.LogApi
 import java.io.File
 import okhttp3.Headers
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -63,6 +65,13 @@ class SessionReplayClient(
         )
     val client = OkHttpClient().newBuilder()
       .addInterceptor(QueryParamInterceptor(queryParams))
+      .addInterceptor { chain ->
+        // Keeps path and query, swaps scheme, host and port when serverUrl is set.
+        val request = chain.request()
+        val server = serverUrl?.toHttpUrl() ?: return@addInterceptor chain.proceed(request)
+        val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
+        chain.proceed(request.newBuilder().url(url).build())
+      }
       .build()
     val retrofit = Retrofit.Builder()
       .client(client)
@@ -74,14 +83,14 @@ class SessionReplayClient(
     logService = retrofit.create(LogApi::class.java)
   }
 
-  suspend fun closeSession(sessionId: String): ApiResult {
-    val response = sessionReplayService.closeSession(sessionId = sessionId)
+  internal suspend fun closeSession(sessionId: String): ApiResult<SrCloseSessionResponse> {
+    val response = sessionReplayService.closeSession(sessionId)
     val (closeSessionResponse, headers) = parseResponse(response, "closeSession")
     // The unchecked cast throws ClassCastException if the body is not the expected type.
     return ApiResult(closeSessionResponse as SrCloseSessionResponse, headers)
   }
 
-  suspend fun getSrConfiguration(): ApiResult {
+  internal suspend fun getSrConfiguration(): ApiResult<SrConfigurationResponse> {
     val configUrl = "https://siteintercept.pririmex.com/app-insights/v1/$brandId/$zoneId/sessionReplayConfig"
     val response = wafarService.getSrConfiguration(configUrl)
     val (srConfigurationResponse, headers) = parseResponse(response, "getSrConfiguration")
@@ -90,7 +99,7 @@ class SessionReplayClient(
     return ApiResult(srConfigurationResponse, headers)
   }
 
-  suspend fun createSession(): ApiResult {
+  internal suspend fun createSession(): ApiResult<SrSessionResponse> {
     if (dataCenter.isNullOrEmpty()) {
       throw ApiException("Brand DC has not been set")
     }
@@ -106,7 +115,7 @@ class SessionReplayClient(
     return ApiResult(srSessionResponse as SrSessionResponse, headers)
   }
 
-  suspend fun postLog(regionId: String, payload: String): ApiResult {
+  internal suspend fun postLog(regionId: String, payload: String): ApiResult<PostLogResponse> {
     // Underscores are removed and the zone is lowercased, e.g. zone "ZN_Ab1" with brand "B1" gives
     // host "znab1-B1.siteintercept.pririmex.com". The brand keeps its case.
     val dynamicBase = zoneId.replace("_", "").lowercase()
@@ -122,21 +131,21 @@ class SessionReplayClient(
     return ApiResult(result, headers)
   }
 
-  suspend fun recordPlayback(
-    sessionId: String, chunkIndex: Int?, timelineEvents: ArrayList<*>,
-    playbackFile: File, duration: Long?
-  ): ApiResult {
+  internal suspend fun recordPlayback(
+    sessionId: String, chunkIndex: Int, timelineEvents: List<SrTimelineEvent>,
+    playbackFile: File, duration: Long
+  ): ApiResult<SrRecordPlaybackResponse> {
     if (dataCenter.isNullOrEmpty()) {
       throw ApiException("Brand DC has not been set")
     }
     val info = SrChunkInfo(
-        dataCenter = dataCenter!!,
+        brandDc = dataCenter!!,
         brandId = brandId,
-        zoneId = zoneId,
+        projectId = zoneId,
         sessionId = sessionId,
-        chunkIndex = chunkIndex,
-        duration = duration,
-        version = 1
+        chunkNumber = chunkIndex,
+        chunkTimestamp = duration,
+        playbackDataVersion = 1
     )
     val infoPart = MultipartBody.Part.createFormData("chunk[info]", gson.toJson(info))
     val timelineJsonBody = gson.toJson(timelineEvents)
@@ -157,6 +166,12 @@ class SessionReplayClient(
   }
 
   companion object {
+    /**
+     * Sends every request to this server instead of the default hosts, e.g. "http://127.0.0.1:8080"
+     * for a local replacement of the backend. Null (the default) keeps the default hosts.
+     */
+    @Volatile
+    var serverUrl: String? = null
 
     /**
      * Throws ApiException on a non-2xx code or a null body. The message carries the echoed

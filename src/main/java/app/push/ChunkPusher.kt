@@ -7,24 +7,25 @@ import app.data.PlaybackManager
 import app.device.NetworkMonitor
 import app.dxa.log.DxaLogger
 import app.net.ApiException
-import app.net.ChunkApi
+import app.net.SessionReplayClient as ChunkApi
 import com.pririmex.dxa.LogTag
 import com.pririmex.dxa.internal.api.srapi.SrResponseStatus
 import java.io.IOException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
+import push.ChunkListener
 
 /**
  * Uploads completed buffer chunks and preserves unsent chunks when network access is unavailable.
  */
-class ChunkPusher(
+internal class ChunkPusher(
     private val api: ChunkApi,
-    private val sessionDataDao: PlaybackManager,
+    val sessionDataDao: PlaybackManager,
     private val networkState: NetworkMonitor,
-    private val ioDispatcher: CoroutineDispatcher
+    val ioDispatcher: CoroutineDispatcher
 ) {
-    private var currentChunk: CloseSessionContinuation? = null
-    private var pushJob: Job? = null
+    var currentChunk: ChunkListener? = null
+    var pushJob: Job? = null
 
     internal suspend fun pushChunk(chunk: ChunkData) {
         // Returning here, before the try, skips the finally block, so the stored chunk stays

@@ -28,7 +28,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
      * Checks enablement and sampling before any network request. On success it also stores the new
      * session in DxaGlobals.
      */
-    internal suspend fun createSession(srConfigurationResponse: SrConfigurationResponse): StartOutcome {
+    internal suspend fun createSession(srConfigurationResponse: SrConfigurationResponse): ResultWrapper {
         // Only these two enablement values go on; any other value returns without contacting the
         // backend.
         if (!(srConfigurationResponse.srEnabled == SREnablement.SR_ENABLED_FOR_MOBILE_ONLY ||
@@ -36,7 +36,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
         ) {
             val message = "Session Replay is not enabled for this project"
             DxaLogger.logIf(LogTag.LIFECYCLE, message, emptyMap())
-            return StartOutcome.SessionNotEnabled
+            return SessionNotEnabled
         }
 
         val percentSamplingRate = srConfigurationResponse.samplingRate
@@ -45,7 +45,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
         if (!(Random.nextDouble(1.0, 100.0) <= percentSamplingRate)) {
             val message = "Session creation rejected due to sampling"
             DxaLogger.logIf(LogTag.LIFECYCLE, message, emptyMap())
-            return StartOutcome.SessionSamplingRejected
+            return SessionSamplingRejected
         }
 
         try {
@@ -69,8 +69,8 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
                     DxaGlobals.log(
                         logLevel = LogLevel.INFO,
                         logTag = LogTag.LIFECYCLE,
-                        messageToLog = "Successfully created session",
-                        isRemote = true
+                        message = "Successfully created session",
+                        alwaysSend = true
                     )
 
                     val knownSession = SessionInfo(
@@ -83,7 +83,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
                         "Successfully initialized session", mapOf("sessionId" to sessionId)
                     )
 
-                    StartOutcome.StartSuccess(knownSession, message)
+                    StartSuccess(knownSession, message)
                 }
 
                 else -> {
@@ -94,29 +94,29 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
                         StringSanitizer.sanitize(sessionResponse.status.toString()),
                         emptyMap()
                     )
-                    StartOutcome.StartFailure(StringSanitizer.sanitize(sessionResponse.status.toString()))
+                    StartFailure(StringSanitizer.sanitize(sessionResponse.status.toString()))
                 }
             }
         } catch (e: JsonSyntaxException) {
             DxaLogger.logErrorIf(LogTag.LIFECYCLE, "Cannot parse Pririmex response", e)
-            return StartOutcome.StartFailure("Cannot parse Pririmex response")
+            return StartFailure("Cannot parse Pririmex response")
         } catch (e: IOException) {
             DxaLogger.logErrorIf(
                 LogTag.LIFECYCLE,
                 "Request to API failed. Can't reach host. Check your Internet connection",
                 e
             )
-            return StartOutcome.StartFailure("Request to API failed. Can't reach host. Check your Internet connection")
+            return StartFailure("Request to API failed. Can't reach host. Check your Internet connection")
         } catch (e: ApiException) {
             DxaLogger.logErrorIf(LogTag.LIFECYCLE, StringSanitizer.sanitize(e.message), e)
-            return StartOutcome.StartFailure(StringSanitizer.sanitize(e.message))
+            return StartFailure(StringSanitizer.sanitize(e.message))
         } catch (e: ParseException) {
             DxaLogger.logErrorIf(
                 LogTag.LIFECYCLE,
                 "Failed to initialize pririmex SDK. Invalid date format received from backend.",
                 e
             )
-            return StartOutcome.StartFailure("Failed to initialize pririmex SDK. Invalid date format received from backend.")
+            return StartFailure("Failed to initialize pririmex SDK. Invalid date format received from backend.")
         }
     }
 
@@ -124,7 +124,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
      * Fetches the replay configuration that createSession needs for its enablement and sampling
      * checks.
      */
-    internal suspend fun initManager(): RemoteManagerOutcome {
+    internal suspend fun initManager(): ConfigOutcome {
         DxaLogger.logIf(LogTag.LIFECYCLE, "Initializing remote session manager", emptyMap())
 
         try {
@@ -134,7 +134,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
                 LogTag.LIFECYCLE, "Successfully initialized session manager", emptyMap()
             )
 
-            return RemoteManagerOutcome.Configuration(srConfigurationResponse)
+            return ConfigSuccess(srConfigurationResponse)
         } catch (e: IOException) {
             DxaLogger.logErrorIf(
                 LogTag.LIFECYCLE,
@@ -142,15 +142,15 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
                 e
             )
 
-            return RemoteManagerOutcome.ConfigurationFailure(
+            return ConfigFailure(
                 "Request to API failed. Can't reach host. Check your Internet connection"
             )
         } catch (e: JsonSyntaxException) {
             DxaLogger.logErrorIf(LogTag.LIFECYCLE, "Cannot parse Pririmex response", e)
-            return RemoteManagerOutcome.ConfigurationFailure("Cannot parse Pririmex response")
+            return ConfigFailure("Cannot parse Pririmex response")
         } catch (e: ApiException) {
             DxaLogger.logErrorIf(LogTag.LIFECYCLE, StringSanitizer.sanitize(e.message), e)
-            return RemoteManagerOutcome.ConfigurationFailure(StringSanitizer.sanitize(e.message))
+            return ConfigFailure(StringSanitizer.sanitize(e.message))
         }
     }
 
@@ -158,7 +158,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
      * Only an ERROR status counts as a failure, and then DxaGlobals.sessionData is kept. Any other
      * status clears it. JsonSyntaxException is not caught here.
      */
-    suspend fun closeSession(sessionInfo: SessionInfo): StopOutcome {
+    suspend fun closeSession(sessionInfo: SessionInfo): RecordingOutcome {
         try {
             val response = apiClient.closeSession(sessionInfo.sessionId)
 
@@ -168,7 +168,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
                     "Failed to close session on backend"
                 )
 
-                return StopOutcome.StopFailure("Failed to close session on backend")
+                return StopFailure("Failed to close session on backend")
             }
 
             DxaLogger.logIf(
@@ -177,7 +177,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
 
             // clear out the session data
             DxaGlobals.sessionData = null
-            return StopOutcome.CaptureStopped
+            return CaptureStopped
         } catch (e: IOException) {
             DxaLogger.logErrorIf(
                 LogTag.LIFECYCLE,
@@ -185,13 +185,13 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
                 e
             )
 
-            return StopOutcome.StopFailure(
+            return StopFailure(
                 "Request to API failed. Can't reach host. Check your Internet connection"
             )
         } catch (e: ApiException) {
             DxaLogger.logErrorIf(LogTag.LIFECYCLE, StringSanitizer.sanitize(e.message), e)
 
-            return StopOutcome.StopFailure(StringSanitizer.sanitize(e.message))
+            return StopFailure(StringSanitizer.sanitize(e.message))
         }
     }
 }

@@ -19,19 +19,19 @@ import playback.StartSessionLambda
 import playback.VideoChunkWriter
 
 /**
- * Moves `state` from Idle to Starting on start, to Paused once the remote session exists, and back
+ * Moves `state` from Idle to Starting on start, to Active once the remote session exists, and back
  * to Idle on failure or close.
  */
 internal class SessionController(
-    private val remoteSessionManager: RemoteSessionRepository,
-    private val dataCollector: VideoChunkWriter,
+    val remoteSessionManager: RemoteSessionRepository,
+    val dataCollector: VideoChunkWriter,
     private val chunkPusher: ChunkPusher,
-    private val appStateObserver: CallbackRegistry,
+    val appStateObserver: CallbackRegistry,
     private val deviceDetector: DeviceTypeDetector,
     private val ioDispatcher: CoroutineDispatcher,
 ) {
 
-    private var state: SessionState = IdleState
+    var state: SessionState = IdleState
 
     /**
      * Each mutex orders only calls of its own kind, so a stop can run while a start is still in
@@ -44,23 +44,23 @@ internal class SessionController(
      * Kept as one instance for the controller's lifetime, so stopSession can remove it from the
      * callback list by identity.
      */
-    private val stopListener: () -> Unit = StopSessionLauncher(this)
+    val stopListener: () -> Unit = StopSessionLauncher(this)
 
     suspend fun startSession(): SessionStartResult = startMutex.withLock {
         when (val deviceType = deviceDetector.detectDeviceType()) {
-            DeviceType.SUPPORTED -> {
+            DeviceType.PHONE -> {
                 // Checked only for supported devices, so an unsupported device always gets
                 // UnsupportedDevice, whatever the state.
                 if (state !is IdleState) return@withLock SessionStartResult.AlreadyStarted
                 // While Starting, stopSession answers NotStarted until handleConfiguration moves
                 // the state on.
                 state = SessionStateStarting
-                withContext(ioDispatcher, SessionStartLambda(controller = this@SessionController))
+                withContext(ioDispatcher) { SessionStartLambda(this@SessionController).start() }
             }
 
             else -> {
                 DxaLogger.logError(
-                    LogTag.LIFECYCLE, "Device is not supported.", metadata = mapOf(
+                    LogTag.LIFECYCLE, "Device is not supported.", additionalInfo = mapOf(
                         "deviceType" to deviceType.name
                     )
                 )
@@ -75,12 +75,12 @@ internal class SessionController(
         synchronized(appStateObserver.callbacks) {
             appStateObserver.callbacks.remove(stopListener)
         }
-        // Paused and Active both finish through RecordingCollector with the stored session info.
+        // Paused and Active both finish through SessionResumeLambda with the stored session info.
         when (val s = state) {
             is IdleState, is SessionStateStarting -> SessionStopResult.NotStarted
-            is PlaybackStatePaused -> withContext(ioDispatcher, RecordingCollector(this@SessionController, s.sessionInfo))
+            is PlaybackStatePaused -> withContext(ioDispatcher) { SessionResumeLambda(this@SessionController, s.sessionInfo).resume() }
 
-            is PlaybackStateActive -> withContext(ioDispatcher, RecordingCollector(this@SessionController, s.sessionInfo))
+            is PlaybackStateActive -> withContext(ioDispatcher) { SessionResumeLambda(this@SessionController, s.sessionInfo).resume() }
         }
     }
 
@@ -96,9 +96,9 @@ internal class SessionController(
             is StartSuccess -> {
                 val chunkConfig = PlaybackConfiguration()
                 val startedSession = remoteResult.sessionInfo
-                // A new session starts in Paused, not Active.
-                state = PlaybackStatePaused(
-                    chunkConfig = chunkConfig,
+                // A new session starts Active: its writer records from the start.
+                state = PlaybackStateActive(
+                    playbackConfig = chunkConfig,
                     dxaConfiguration = dxaConfiguration,
                     sessionInfo = startedSession
                 )
@@ -106,25 +106,25 @@ internal class SessionController(
                 // The listener is set and registered before the writer is launched below.
                 val chunkListener = ChunkListener(chunkPusher)
                 chunkPusher.currentChunk = chunkListener
-                chunkPusher.chunkStore.listeners.add(chunkListener)
+                dataCollector.sessionDataDao.chunks.add(chunkListener)
 
                 val sessionId = startedSession.sessionId
                 dataCollector.onSaveComplete = ListenerReleaseLambda(this)
                 dataCollector.chunkConfig = chunkConfig
                 dataCollector.chunkLength = 20
-                dataCollector.frameSettings.maxPlaybackFiles = 180
-                dataCollector.videoConverter = dataCollector.videoConverterProvider()
-                dataCollector.unmaskedVideoConverter = dataCollector.videoConverterProvider()
+                dataCollector.sessionDataDao.maxPlaybackFiles = 180
+                dataCollector.videoConverter = dataCollector.provideVideoConverter()
+                dataCollector.unmaskedVideoConverter = dataCollector.provideVideoConverter()
                 // Launched in a new scope and not awaited, so this method returns while the writer
                 // is still starting.
-                CoroutineScope(dataCollector.defaultDispatcher).launch(
-                    block = StartSessionLambda(
-                        dataCollector = dataCollector,
+                CoroutineScope(dataCollector.defaultDispatcher).launch {
+                    StartSessionLambda(
+                        recorder = dataCollector,
                         sessionId = sessionId,
-                        dxaConfiguration = dxaConfiguration,
-                        videoConfiguration = chunkConfig
-                    )
-                )
+                        source = dxaConfiguration,
+                        config = chunkConfig
+                    )(this)
+                }
             }
 
             else -> state = IdleState
@@ -140,12 +140,12 @@ internal class SessionController(
      */
     suspend fun resumeSession(sessionInfo: SessionInfo): SessionStopResult {
         // Stop recording immediately
-        dataCollector.timelineEventDetector.stop()
-        dataCollector.timelineEventDetector.onEventCallback = null
+        dataCollector.activityTracker.stop()
+        dataCollector.activityTracker.onEventCallback = null
         // Cleared before the final saveChunk, so nothing in that save can reach
         // ListenerReleaseLambda.
         dataCollector.onSaveComplete = null
-        dataCollector.frameRecorder.recordingState = 1
+        dataCollector.frameRecorder.mode = 1
         dataCollector.saveJob?.cancel()
         // Uses the chunk counter before it is reset to 0 below.
         dataCollector.saveChunk(dataCollector.chunkCounter)

@@ -6,20 +6,20 @@ import com.pririmex.dxa.SessionStartResult
 internal class SessionStartLambda(private val controller: SessionController) {
     suspend fun start(): SessionStartResult {
         return when (val managerOutcome = controller.remoteSessionManager.initManager()) {
-            is RemoteManagerOutcome.Configuration -> {
+            is ConfigSuccess -> {
                 // Register the controller's listener before the configured setup runs
-                synchronized(controller.listenerRegistry.listeners) {
+                synchronized(controller.appStateObserver.callbacks) {
                     // The lock is the list itself, so this add is serialized with other code that
                     // locks the same list.
-                    controller.listenerRegistry.listeners.add(controller.stopListener)
+                    controller.appStateObserver.callbacks.add(controller.stopListener)
                 }
                 // Each start builds a fresh default DxaConfiguration.
-                controller.initialConfiguredSetup(DxaConfiguration(), managerOutcome).toResult()
+                controller.handleConfiguration(DxaConfiguration(), managerOutcome).toResult()
             }
 
-            is RemoteManagerOutcome.ConfigurationFailure -> {
+            is ConfigFailure -> {
                 // On failure no listener is registered and the controller returns to Idle.
-                controller.state = SessionState.Idle
+                controller.state = IdleState
                 SessionStartResult.Fail(managerOutcome.reason)
             }
         }

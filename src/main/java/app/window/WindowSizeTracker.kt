@@ -1,7 +1,7 @@
 package app.window
 
 import android.app.Activity
-import app.activity.ActivitySessionFactory
+import app.activity.ActivityRecordingFactory
 import app.device.ActivityWatcher
 import app.dxa.log.DxaLogger
 import app.frame.Frame
@@ -11,14 +11,14 @@ import app.model.WindowMode
 import com.pririmex.dxa.LogTag
 
 /** Tracks window dimensions and multi-window mode changes. */
-class WindowSizeTracker(currentActivityProvider: ActivitySessionFactory) {
+internal class WindowSizeTracker(currentActivityProvider: ActivityRecordingFactory) {
     /**
      * Whatever the factory returns must be an ActivityWatcher, or the cast throws when the tracker
      * is created.
      */
     private val activityHolder = currentActivityProvider() as ActivityWatcher
     private var currentActivity: Activity? by activityHolder
-    private var lastWindowSize: Size? = null
+    var lastWindowSize: Size? = null
 
     fun updateWindowInfo(frame: Frame): WindowDimensionsEventDetails? {
         val width = frame.picture.width

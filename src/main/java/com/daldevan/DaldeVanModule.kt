@@ -40,7 +40,7 @@ class DaldeVanModule(context: ReactApplicationContext) : DaldeVanSpec(context) {
             }
         }
         // This runs even when every tag failed to parse, which passes an empty set.
-        PririmexSR.instance().setAllowedLoggingTags(allowedTags)
+        PririmexSR.instance().allowedLoggingTags = allowedTags
 
         val array = Arguments.createArray()
         allowedTags.forEach {
@@ -66,7 +66,7 @@ class DaldeVanModule(context: ReactApplicationContext) : DaldeVanSpec(context) {
         }
 
         val initProjectResult = PririmexSR.instance().initializeProject(currentActivity, brandID, projectID)
-        return createArgumentMap(initProjectResult.name)
+        return createArgumentMap(initProjectResult.getName())
     }
 
     @ReactMethod
@@ -117,13 +117,13 @@ class DaldeVanModule(context: ReactApplicationContext) : DaldeVanSpec(context) {
     @ReactMethod(isBlockingSynchronousMethod = true)
     override fun pauseRecording(): WritableMap {
         val result = PririmexSR.instance().pauseRecording()
-        return createArgumentMap(result = result.name)
+        return createArgumentMap(result = result.getName())
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     override fun resumeRecording(): WritableMap {
         val result = PririmexSR.instance().resumeRecording()
-        return createArgumentMap(result = result.name)
+        return createArgumentMap(result = result.getName())
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)

@@ -2,13 +2,13 @@ package app.dxa.log
 
 import android.os.Build
 import app.device.AppBuildConfig
-import app.device.ClientTypeNames
 import app.device.NetworkMonitor
 import app.device.NetworkTypeMapper
 import app.device.PreferencesHolder
 import app.frame.ArrayUtils
 import app.net.ApiException
 import app.net.SessionReplayClient
+import app.net.Clients as ClientTypeNames
 import com.google.gson.GsonBuilder
 import com.pririmex.dxa.LogTag
 import java.io.IOException

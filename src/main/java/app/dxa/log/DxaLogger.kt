@@ -8,7 +8,8 @@ import com.pririmex.dxa.LogTag
  */
 internal object DxaLogger {
     val listeners = ListenerRegistry()
-    var enabledTags = mutableSetOf<LogTag>()
+    @JvmField
+    var enabledTags: Set<LogTag> = mutableSetOf()
 
     /**
      * Log an error to the configured error-listeners.
@@ -64,6 +65,16 @@ internal object DxaLogger {
         }
         dispatch(logTag, Log.INFO, message, properties)
     }
+
+    /** The names callers use for [logIfEnabled] and [logError]. */
+    fun logIf(logTag: LogTag, message: String, properties: Map<String, String> = mapOf()) = logIfEnabled(logTag, message, properties)
+
+    fun logI(logTag: LogTag, message: String, properties: Map<String, String>) = logIfEnabled(logTag, message, properties)
+
+    @JvmStatic
+    fun log(logTag: LogTag, message: String, properties: Map<String, String>) = logIfEnabled(logTag, message, properties)
+
+    fun logErrorIf(logTag: LogTag, message: String, throwable: Throwable? = null) = logError(logTag, message, throwable)
 
     /**
      * Send the log parameters to the aparopriate listeners.

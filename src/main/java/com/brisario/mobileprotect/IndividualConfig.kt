@@ -3,7 +3,7 @@ package com.brisario.mobileprotect
 /**
  * Starts disabled with an empty exception list; isEnabled can be changed afterwards.
  */
-internal data class IndividualConfig(
+data class IndividualConfig(
     val configName: String,
     var isEnabled: Boolean = false,
     val exceptionList: ArrayList<String> = arrayListOf()

@@ -51,8 +51,8 @@ object MobileProtect {
                 throw IllegalArgumentException("Invalid InitConfig: either mobileProtectXmlConfigResId must be different from -1 or mobileProtectConfiguration must be non-null")
             }
             config.initFromXml(
-                configResId = initConfig.mobileProtectXmlConfigResId,
-                trustkitXmlConfigResId = initConfig.trustkitXmlConfigResId
+                xmlResId = initConfig.mobileProtectXmlConfigResId,
+                networkSecurityConfigResId = initConfig.trustkitXmlConfigResId
             )
 
             // These are assigned only after the XML config loads, so a failed load leaves the

@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser
  * Parses the Mobile Protect XML settings into per-feature configs and an API key, then optionally
  * initialises TrustKit.
  */
-internal class MobileProtectConfig(private val context: Context) {
+class MobileProtectConfig(private val context: Context) {
 
     var individualConfigMap: HashMap<String, IndividualConfig> = HashMap()
         private set
@@ -65,9 +65,8 @@ internal class MobileProtectConfig(private val context: Context) {
         val xmlParser = context.resources.getXml(xmlResId)
         var eventType = xmlParser.eventType
         var currentConfig: IndividualConfig? = null
-        // This assigns the shared companion map itself, not a copy, so parsed configs also replace
-        // the defaults in configMap.
-        individualConfigMap = configMap
+        // A copy, so parsed configs do not replace the defaults in the shared configMap.
+        individualConfigMap = HashMap(configMap)
         val configNameToSearch: Set<String> = individualConfigMap.keys
 
         while (eventType != XmlPullParser.END_DOCUMENT) {

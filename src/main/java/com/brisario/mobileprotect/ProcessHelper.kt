@@ -13,8 +13,11 @@ internal fun readProp(propertyName: String) = executeSimpleCommand(
  * until each stream closes.
  */
 internal fun executeSimpleCommand(command: Array<String>, timeout: Long = 200): String {
-    val process = ProcessBuilder(*command)
+    // A command that cannot start (e.g. getprop off Android) reads as an error, like stderr output.
+    val process = runCatching {
+        ProcessBuilder(*command)
         .start()
+    }.getOrElse { return "ERROR ${it.message}" }
     process.waitForTimeout(timeout, TimeUnit.MILLISECONDS)
 
     val error = BufferedReader(InputStreamReader(process.errorStream)).readText()

@@ -72,7 +72,7 @@ class PririmexSR(
          * The first call fixes the module. Once it is cached, later activity, brandId and
          * projectId arguments are ignored.
          */
-        private fun getDependencyProvider(activity: Activity, brandId: String?, projectId: String?): RecordingModule {
+        internal fun getDependencyProvider(activity: Activity, brandId: String, projectId: String): RecordingModule {
             // Double-Checked Locking (DCL) pattern:
             // we check for initialization twice to avoid synchronizing
             // every time but only when the variable is potentially uninitialized.
@@ -118,13 +118,13 @@ class PririmexSR(
      * Adds a listener to DXA log events.
      */
     fun addLogListener(listener: PririmexLogListener ) {
-        DxaLogger.listeners.callbacks.add(listener)
+        DxaLogger.listeners.getLoggers().add(listener)
     }
     /**
      * Removes a previously registered listener.
      */
     fun removeLogListener(listener: PririmexLogListener) {
-        DxaLogger.listeners.callbacks.remove(listener)
+        DxaLogger.listeners.getLoggers().remove(listener)
     }
 
     // ----------------------------------------------------------------------
@@ -250,8 +250,8 @@ class PririmexSR(
 
             orchestrator.state is PlaybackStateActive -> {
                 // Recording status and detectors are paused before the controller state changes.
-                val recordingState = orchestrator.dataCollector.recordingState
-                recordingState.status = 3
+                val recordingState = orchestrator.dataCollector.frameRecorder
+                recordingState.mode = 3
                 orchestrator.dataCollector.activityTracker
                     .detectors.forEach { it.pause() }
 
@@ -284,7 +284,7 @@ class PririmexSR(
                 orchestrator.run {
                     // change recording state to resume
                     dataCollector.apply {
-                        recordingState.status = 2
+                        frameRecorder.mode = 2
                         // Detectors resume only when an event callback is registered. Otherwise
                         // the status still changes but the detectors stay paused.
                         activityTracker.onEventCallback?.let { eventCallback ->
@@ -340,11 +340,11 @@ class PririmexSR(
             return
         }
         // Record error
-        val displayConfig = orchestrator.dataCollector.activityTracker.displayConfig
+        val displayConfig = orchestrator.dataCollector.activityTracker.errorListener
             ?: return
         // One timestamp is read, so every callback receives the same time.
         val currentTimeMillis = System.currentTimeMillis()
-        displayConfig.errorCallbacks.forEach { it(currentTimeMillis, error) }
+        displayConfig.observers.forEach { it(currentTimeMillis, error) }
     }
 
 

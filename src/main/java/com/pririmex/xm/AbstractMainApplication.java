@@ -95,6 +95,7 @@ public abstract class AbstractMainApplication extends Application implements Rea
         // The runtime environment is stored before super.onCreate and before React starts, so
         // startup code reads the current value.
         EnvironmentPrefsModule.setCurrentRuntimeEnv(getApplicationContext());
+        XMFirebaseInstance.getXMFirebaseInstance().createFirebaseInstance(getApplicationContext());
         super.onCreate();
         // SoLoader has to be initialized before the instance manager loads React's native
         // libraries.

@@ -27,7 +27,7 @@ class TelemetryServerSynchronizer(private val context: Context, private val mobi
             val jsonEvents = JsonReportGenerator.getEventsReportJson(events, context)
             val responseCode = sendEventListToServer(
                 jsonEvents,
-                "https://api.example/ingest/v1/sdk_events_reports",
+                (serverUrl ?: "https://api.example") + "/ingest/v1/sdk_events_reports",
                 mobileProtectApiKey
             )
             // -1 means the request threw before a status was read; any other code below 400,
@@ -84,5 +84,14 @@ class TelemetryServerSynchronizer(private val context: Context, private val mobi
             Log.d("MP_ANDROID", e.message ?: "")
         }
         return responseCode
+    }
+
+    companion object {
+        /**
+         * Sends the report to this server instead of the default host, e.g. "http://127.0.0.1:8080"
+         * for a local replacement of the backend. Null (the default) keeps the default host.
+         */
+        @Volatile
+        var serverUrl: String? = null
     }
 }

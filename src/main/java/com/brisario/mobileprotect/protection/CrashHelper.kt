@@ -15,9 +15,17 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+
+/**
+ * Suspending callback that ignores its String argument, for places where a callback is required.
+ */
+val EMPTY_SUSPENDABLE_CALLBACK: suspend (String) -> Unit = {}
+
+val m = Mutex()
 
 object CrashHelper {
     var callback: (suspend (details: String) -> Unit) = EMPTY_SUSPENDABLE_CALLBACK

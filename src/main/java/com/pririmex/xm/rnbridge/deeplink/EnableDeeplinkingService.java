@@ -18,7 +18,7 @@ public class EnableDeeplinkingService extends JobService {
                 true
         );
 
-        return true;
+        return false;
     }
 
     @Override

@@ -41,11 +41,11 @@ public class EnvironmentPrefsModule extends ReactContextBaseJavaModule {
     }
 
     public static void setCurrentRuntimeEnv(Context context) {
-        if (getCurrentEnv(context) != null) {
+        SharedPreferences pref = context.getSharedPreferences(PREF_ENV_FILE, 0);
+        if (pref.contains(PREF_KEY_ENV)) {
             return;
         }
 
-        SharedPreferences pref = context.getSharedPreferences(PREF_ENV_FILE, 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_KEY_ENV, getDefaultEnv().getLabel()).apply();
     }

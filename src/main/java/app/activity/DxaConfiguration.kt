@@ -1,0 +1,6 @@
+package app.activity
+
+/**
+ * The DXA configuration a session is started with; every start uses the defaults.
+ */
+class DxaConfiguration

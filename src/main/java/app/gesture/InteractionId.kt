@@ -1,0 +1,5 @@
+package app.gesture
+
+enum class InteractionId {
+    TAP
+}

@@ -1,0 +1,3 @@
+package gesture
+
+data class TouchData(val x: Float, val y: Float, val timestamp: Long)

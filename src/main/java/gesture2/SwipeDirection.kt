@@ -1,0 +1,8 @@
+package gesture2
+
+enum class SwipeDirection {
+    LEFT,
+    RIGHT,
+    UP,
+    DOWN
+}

@@ -1,0 +1,6 @@
+package pinch
+
+enum class ScaleDirection {
+    IN,
+    OUT
+}

@@ -1,0 +1,172 @@
+package playback
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Picture
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import app.activity.RecordingModule
+import app.device.ActivityWatcher
+import app.device.WindowSizeProvider
+import app.frame.FrameEmitter
+import app.frame.MaskingSession
+import app.frame.PictureScaler
+import app.layout.Margin
+import app.layout.ScalingMetadata
+import app.layout.Size
+import app.net.SessionReplayClient
+import backend.ReplayBackend
+import buffer.Scheduler
+import com.pririmex.dxa.InitializationResult
+import com.pririmex.dxa.PririmexSR
+import com.pririmex.dxa.SessionStartResult
+import com.pririmex.dxa.SessionStopResult
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaCodec
+import ratio.ShadowRenderer
+import ui.holder.ShadowHolder
+import ui.mask.MaskAppearance
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A plain Application: the SDK needs none of the app's start-up.
+@Config(application = Application::class)
+class CapturePipelineTest {
+    private val backend = ReplayBackend()
+    private lateinit var activity: Activity
+    private lateinit var field: EditText
+    private lateinit var panel: View
+
+    @Before
+    fun setUp() {
+        backend.start()
+        SessionReplayClient.serverUrl = backend.url
+        // The fake encoder copies each input buffer to the output; its buffers hold a 240x480 frame.
+        ShadowMediaCodec.addEncoder(
+            MediaFormat.MIMETYPE_VIDEO_AVC,
+            ShadowMediaCodec.CodecConfig(1 shl 20, 1 shl 20) { input, output -> output.put(input) },
+        )
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        field = EditText(activity).apply { setText("secret") }
+        panel = View(activity).apply { setBackgroundColor(Color.RED) }
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(field, LinearLayout.LayoutParams(200, 80))
+            addView(panel, LinearLayout.LayoutParams(200, 80))
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun tearDown() = backend.stop()
+
+    /** Lets the main looper run the frame timer until done holds, a frame interval at a time. */
+    private fun runFramesUntil(done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(30)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun render(picture: Picture) = Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888)
+        .also { Canvas(it).drawPicture(picture) }
+
+    @Test
+    fun sessionChunksAreEncodedAndUploadedWithTheirTimeline() {
+        lateinit var module: RecordingModule
+        val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
+        assertEquals(InitializationResult.Success, sr.initializeProject(activity, "brand", "project"))
+        module.appLifecycle.connected = true
+        assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
+
+        // 20 frames at 2 fps close the first chunk.
+        runFramesUntil { backend.chunks.size == 1 }
+        val chunk = backend.chunks[0]
+        assertEquals("session-1", chunk.info.get("sessionId").asString)
+        assertEquals(0, chunk.info.get("chunkNumber").asInt)
+        val names = Regex("\"type\":\"(\\w+)\"").findAll(chunk.timeline).map { it.groupValues[1] }.toList()
+        assertEquals(listOf("SessionStartMarker", "MetadataCaptured", "WindowDimensions"), names.take(3))
+        assertEquals("ChunkEndMarker", names.last())
+        assertTrue(chunk.playback.isNotEmpty())
+        runFramesUntil { !File(activity.cacheDir, "pririmex/playback/session-1-0.mp4").exists() }
+
+        // The window is fitted into the 240x480 video with its aspect kept, centred by the margin.
+        val window = activity.window.decorView
+        val scaling = module.recordingController.unmaskedChunkSink!!
+        assertEquals(Size(window.width, window.height), scaling.rawSize)
+        assertEquals(minOf(240f / window.width, 480f / window.height), scaling.scaleFactor)
+        assertTrue(scaling.scaledSize.width == 240 || scaling.scaledSize.height == 480)
+        assertEquals(240f, 2f * scaling.margin.left + scaling.scaledSize.width, 2f)
+        assertEquals(480f, 2f * scaling.margin.top + scaling.scaledSize.height, 2f)
+
+        // Stop saves the frames since the last chunk as chunk 1 and closes the session.
+        runFramesUntil { module.recordingController.pendingChunks >= 3 }
+        assertEquals(SessionStopResult.Success, runBlocking { sr.stopRecording() })
+        assertEquals(1, backend.chunks.last().info.get("chunkNumber").asInt)
+        assertEquals(listOf("session-1"), backend.closedSessions)
+    }
+
+    @Test
+    fun textFieldIsMaskedWhileOtherViewsAreDrawn() {
+        val sizes = WindowSizeProvider(activity.resources, activity.windowManager)
+        val session = MaskingSession(
+            ShadowHolder(Scheduler(), ShadowRenderer(MaskAppearance(sizes))), sizes, { ActivityWatcher(activity, null) })
+        session.mode = 2
+        var picture: Picture? = null
+        runBlocking {
+            FrameEmitter(session, 0).emitFrames(FlowCollector { picture = it.picture; session.mode = 1 })
+        }
+        val frame = render(picture!!)
+        val at = IntArray(2)
+        field.getLocationInWindow(at)
+        assertEquals(Color.GRAY, frame.getPixel(at[0] + 100, at[1] + 40))
+        panel.getLocationInWindow(at)
+        assertEquals(Color.RED, frame.getPixel(at[0] + 100, at[1] + 40))
+        // Hidden views leave nothing behind.
+        panel.visibility = View.INVISIBLE
+        session.mode = 2
+        runBlocking {
+            FrameEmitter(session, 0).emitFrames(FlowCollector { picture = it.picture; session.mode = 1 })
+        }
+        assertFalse(render(picture!!).getPixel(at[0] + 100, at[1] + 40) == Color.RED)
+    }
+
+    @Test
+    fun mappedCoordinatesPointAtTheSpotInTheScaledFrame() {
+        // A 100x200 window fitted into 240x480 at scale 2 with 20 px side margins.
+        val scaling = ScalingMetadata(Margin(20, 40, 20, 40), 2f, Size(100, 200), Size(200, 400), Size(240, 480))
+        val raw = Picture()
+        raw.beginRecording(100, 200).drawCircle(25f, 150f, 3f, Paint().apply { color = Color.BLUE })
+        raw.endRecording()
+        val scaled = render(PictureScaler.scalePicture(raw, scaling))
+        assertEquals(240, scaled.width)
+
+        val point = CoordinateMapper.toCoordinates(Coordinates(25f, 150f), scaling)
+        assertEquals(Coordinates(70f / 240, 340f / 480), point)
+        assertEquals(Color.BLUE, scaled.getPixel((point.x * 240).toInt(), (point.y * 480).toInt()))
+    }
+}
