@@ -1,7 +1,8 @@
 // Stand-in for the servers that cannot be had here: the session-replay service (replay configuration,
 // sessions/create, record-playback, close-session, the client log endpoint) and the protection SDK's
 // telemetry report endpoint. It keeps what it receives and answers from its own state.
-// Start: `val backend = ReplayBackend().start()`, then `SessionReplayClient.serverUrl = backend.url`;
+// Start: `val backend = ReplayBackend().start()`, then `SessionReplayClient.serverUrl = backend.url`
+// and `TelemetryServerSynchronizer.serverUrl = backend.url`;
 // stop with `backend.stop()`.
 package backend
 

@@ -61,7 +61,7 @@ class CapturePipelineTest {
 
     @Before
     fun setUp() {
-        backend.start()
+        backend.start(); org.robolectric.shadows.ShadowLog.stream = System.out
         SessionReplayClient.serverUrl = backend.url
         // The fake encoder copies each input buffer to the output; its buffers hold a 240x480 frame.
         ShadowMediaCodec.addEncoder(

@@ -161,7 +161,7 @@ class DaldeVanModule(context: ReactApplicationContext) : DaldeVanSpec(context) {
         val editor = preferences.edit()
         val clientType = "DXAMobileAndroidReactNative"
 
-        editor.putString("ClientType", clientType)
+        editor.putString("PririmexClientType", clientType)
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         editor.apply()
     }

@@ -39,7 +39,7 @@ public class MobileprotectModule extends ReactContextBaseJavaModule {
     // getIdentifier returns 0 when no resource matches, and 0 is never a valid resource id.
     if (resId == 0)
       throw new IllegalArgumentException(
-        String.format("The 'R.string.%s' value it's not defined in your project's resources file.", resName));
+        String.format("The 'R.xml.%s' value it's not defined in your project's resources file.", resName));
     return resId;
   }
 

@@ -71,12 +71,12 @@ object MobileProtect {
                 // start.
                 System.loadLibrary("MobileProtect")
             } catch (t: Throwable) {
-                Log.e("MP_ANDROID", "Failed to initialize native MP library ${t.printStackTrace()}")
+                Log.e("MP_ANDROID", "Failed to initialize native MP library", t)
             }
 
             startAllServices(hostApplication, config)
         } catch (t: Throwable) {
-            Log.e("MP_ANDROID", "Error initializing mobileprotect${t.printStackTrace()}")
+            Log.e("MP_ANDROID", "Error initializing mobileprotect", t)
         }
     }
 

@@ -256,7 +256,7 @@ class PririmexSR(
                     .detectors.forEach { it.pause() }
 
                 orchestrator.apply {
-                    state = state.toActiveState()
+                    state = state.toPausedState()
                 }
                 DxaLogger.logIfEnabled(
                     LogTag.LIFECYCLE,
@@ -295,7 +295,7 @@ class PririmexSR(
                     }
 
                     // update orchestrator state
-                    state = state.toPausedState()
+                    state = state.toActiveState()
                 }
 
                 DxaLogger.logIfEnabled(

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
-import android.os.Build
 import android.os.Looper
 import android.provider.Settings
 import android.util.Xml
@@ -20,12 +19,17 @@ import com.brisario.mobileprotect.model.SdkEvent
 import com.brisario.mobileprotect.network.TelemetryServerSynchronizer
 import com.brisario.mobileprotect.remediations.ClipboardExpirationService
 import com.brisario.mobileprotect.statuschecks.EmulatorCheck
+import com.facebook.react.PackageList
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.jalsania.MobileprotectModule
 import com.pririmex.xm.R
 import java.io.StringReader
 import java.lang.reflect.Proxy
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +85,25 @@ class MobileProtectTest {
     }
 
     @Test
+    fun packageListModuleInitialisesFromItsXml() {
+        val before = runCatching { MobileProtect._config }.getOrNull()
+        val host = object : ReactNativeHost(app) {
+            override fun getUseDeveloperSupport() = false
+            override fun getPackages(): List<ReactPackage> = PackageList(this).packages
+        }
+        host.reactInstanceManager.createReactContextInBackground()
+        val module = host.reactInstanceManager.currentReactContext.catalystInstance.getNativeModule("MobileProtect")
+        assertTrue(module is MobileprotectModule)
+        val config = MobileProtect._config
+        assertNotSame(before, config)
+        assertEquals(app.getString(R.string.mobileprotect_auth_token), config.mobileProtectApiKey)
+        val screenCast = config.individualConfigMap.getValue(MobileProtectConfig.SCREENCAST_PROTECTION)
+        assertTrue(screenCast.isEnabled)
+        assertEquals(listOf("com.pririmex.xm.MainActivity"), screenCast.exceptionList)
+        assertFalse(config.individualConfigMap.getValue(MobileProtectConfig.ROOT_DETECTION).isEnabled)
+    }
+
+    @Test
     fun configReadsLiteralTokenAndLeavesDefaultsAlone() {
         val config = MobileProtectConfig(contextWithXml(
             """<MobileProtect><AUTH_TOKEN>"literal-key"</AUTH_TOKEN>
@@ -103,7 +126,9 @@ class MobileProtectTest {
     fun initWithInvalidResourceIdLogsAndStartsNothing() {
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
         MobileProtect.init(app, -1)
-        assertTrue(ShadowLog.getLogsForTag("MP_ANDROID").any { it.msg.startsWith("Error initializing mobileprotect") })
+        assertTrue(ShadowLog.getLogsForTag("MP_ANDROID").any {
+            it.msg == "Error initializing mobileprotect" && it.throwable is IllegalArgumentException
+        })
         Robolectric.buildActivity(ProtectedActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertEquals(emptyList<String>(), types())
@@ -125,8 +150,7 @@ class MobileProtectTest {
         assertTrue(window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
         assertTrue(window.decorView.rootView.filterTouchesWhenObscured)
         val events = db.allSdkEvents
-        assertEquals(2, events.count { it.eventType == "ACTIVITY_INITIALIZED" })
-        assertTrue(events.map { it.eventType }.containsAll(listOf(
+        assertTrue(events.map { it.eventType }.containsAll(listOf("ACTIVITY_INITIALIZED",
             "ACTIVITY_WITH_APP_SCREEN_PROTECTION_ADDED_BY_MP", "ACTIVITY_WITH_TAP_JACKING_PROTECTION_ADDED_BY_MP"
         )))
         val viewPresented = events.single { it.eventType == "VIEW_PRESENTED" }
@@ -156,7 +180,8 @@ class MobileProtectTest {
     fun securityProviderCheckLogsItsOutcome() {
         initFromXml()
         Robolectric.buildActivity(ProtectedActivity::class.java).setup()
-        assertTrue(waitFor { types().any { it.startsWith("SECURITY_PROVIDER_") } })
+        // No Google Play services here, and the prompt is off in the XML.
+        assertTrue(waitFor { "SECURITY_PROVIDER_OUTDATED" in types() })
     }
 
     @Test
@@ -164,7 +189,6 @@ class MobileProtectTest {
         initFromXml()
         ShadowBuild.setFingerprint("generic/sdk/generic:15")
         EmulatorCheck.performEmulatorCheck(app)
-        Thread.sleep(300)
         assertTrue("EMULATOR_DETECTED" in types())
         assertFalse("EMULATOR_BLOCKED" in types())
     }

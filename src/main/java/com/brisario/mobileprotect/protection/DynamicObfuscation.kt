@@ -33,7 +33,7 @@ object DynamicObfuscation : ProtectionItem() {
                 // be seen in a context where printStackTrace() is not setup
                 Log.e(
                     "MP_ANDROID",
-                    "Failed to call native function $Unit",
+                    "Failed to call native function ${e.message}",
                 )
             }
         }
