@@ -101,6 +101,7 @@ class CapturePipelineTest {
         val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
         assertEquals(InitializationResult.Success, sr.initializeProject(activity, "brand", "project"))
         module.appLifecycle.connected = true
+        sr.allowedLoggingTags = setOf(com.pririmex.dxa.LogTag.LIFECYCLE, com.pririmex.dxa.LogTag.PLAYBACK, com.pririmex.dxa.LogTag.NETWORK) //DEBUG
         assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
 
         // 20 frames at 2 fps close the first chunk.

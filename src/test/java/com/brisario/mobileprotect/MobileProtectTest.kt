@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,8 +53,10 @@ class MobileProtectTest {
     private fun types() = db.allSdkEvents.map { it.eventType }
 
     @Before
+    @After
     fun freshStore() {
-        // The store is a process-wide singleton; each test gets a new application and database.
+        // The store is a process-wide singleton; each test gets a new application and database,
+        // and leaves no store of its own behind for later test classes.
         MobileProtectDbHandler::class.java.getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, null)
     }
