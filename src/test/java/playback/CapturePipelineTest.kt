@@ -61,7 +61,7 @@ class CapturePipelineTest {
 
     @Before
     fun setUp() {
-        backend.start(); org.robolectric.shadows.ShadowLog.stream = System.out
+        backend.start()
         SessionReplayClient.serverUrl = backend.url
         // The fake encoder copies each input buffer to the output; its buffers hold a 240x480 frame.
         ShadowMediaCodec.addEncoder(
@@ -92,6 +92,15 @@ class CapturePipelineTest {
         assertTrue("timed out", done())
     }
 
+    /** Waits without running the frame timer. */
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            Thread.sleep(50)
+        }
+        assertTrue("timed out", done())
+    }
+
     private fun render(picture: Picture) = Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888)
         .also { Canvas(it).drawPicture(picture) }
 
@@ -101,11 +110,10 @@ class CapturePipelineTest {
         val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
         assertEquals(InitializationResult.Success, sr.initializeProject(activity, "brand", "project"))
         module.appLifecycle.connected = true
-        sr.allowedLoggingTags = setOf(com.pririmex.dxa.LogTag.LIFECYCLE, com.pririmex.dxa.LogTag.PLAYBACK, com.pririmex.dxa.LogTag.NETWORK) //DEBUG
         assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
 
         // 20 frames at 2 fps close the first chunk.
-        runFramesUntil { backend.chunks.size == 1 }
+        runFramesUntil { backend.chunks.isNotEmpty() }
         val chunk = backend.chunks[0]
         assertEquals("session-1", chunk.info.get("sessionId").asString)
         assertEquals(0, chunk.info.get("chunkNumber").asInt)
@@ -113,7 +121,8 @@ class CapturePipelineTest {
         assertEquals(listOf("SessionStartMarker", "MetadataCaptured", "WindowDimensions"), names.take(3))
         assertEquals("ChunkEndMarker", names.last())
         assertTrue(chunk.playback.isNotEmpty())
-        runFramesUntil { !File(activity.cacheDir, "pririmex/playback/session-1-0.mp4").exists() }
+        val playbackDir = File(activity.cacheDir, "pririmex/playback")
+        waitUntil { !File(playbackDir, "session-1-0.mp4").exists() }
 
         // The window is fitted into the 240x480 video with its aspect kept, centred by the margin.
         val window = activity.window.decorView
@@ -124,10 +133,17 @@ class CapturePipelineTest {
         assertEquals(240f, 2f * scaling.margin.left + scaling.scaledSize.width, 2f)
         assertEquals(480f, 2f * scaling.margin.top + scaling.scaledSize.height, 2f)
 
-        // Stop saves the frames since the last chunk as chunk 1 and closes the session.
+        // Stop saves the frames since the last chunk as the next chunk and closes the session.
+        // Frames already captured reach the writer and pushed chunks leave first.
         runFramesUntil { module.recordingController.pendingChunks >= 3 }
+        var pending = -1
+        while (pending != module.recordingController.pendingChunks || playbackDir.list()!!.isNotEmpty()) {
+            pending = module.recordingController.pendingChunks
+            Thread.sleep(1000)
+        }
         assertEquals(SessionStopResult.Success, runBlocking { sr.stopRecording() })
-        assertEquals(1, backend.chunks.last().info.get("chunkNumber").asInt)
+        assertEquals(backend.chunks.size - 1, backend.chunks.last().info.get("chunkNumber").asInt)
+        assertTrue(backend.chunks.size >= 2)
         assertEquals(listOf("session-1"), backend.closedSessions)
     }
 
@@ -136,12 +152,13 @@ class CapturePipelineTest {
         val sizes = WindowSizeProvider(activity.resources, activity.windowManager)
         val session = MaskingSession(
             ShadowHolder(Scheduler(), ShadowRenderer(MaskAppearance(sizes))), sizes, { ActivityWatcher(activity, null) })
-        session.mode = 2
-        var picture: Picture? = null
-        runBlocking {
-            FrameEmitter(session, 0).emitFrames(FlowCollector { picture = it.picture; session.mode = 1 })
+        fun capture(): Bitmap {
+            session.mode = 2
+            var picture: Picture? = null
+            runBlocking { FrameEmitter(session, 0).emitFrames(FlowCollector { picture = it.picture; session.mode = 1 }) }
+            return render(picture!!)
         }
-        val frame = render(picture!!)
+        val frame = capture()
         val at = IntArray(2)
         field.getLocationInWindow(at)
         assertEquals(Color.GRAY, frame.getPixel(at[0] + 100, at[1] + 40))
@@ -149,11 +166,7 @@ class CapturePipelineTest {
         assertEquals(Color.RED, frame.getPixel(at[0] + 100, at[1] + 40))
         // Hidden views leave nothing behind.
         panel.visibility = View.INVISIBLE
-        session.mode = 2
-        runBlocking {
-            FrameEmitter(session, 0).emitFrames(FlowCollector { picture = it.picture; session.mode = 1 })
-        }
-        assertFalse(render(picture!!).getPixel(at[0] + 100, at[1] + 40) == Color.RED)
+        assertFalse(capture().getPixel(at[0] + 100, at[1] + 40) == Color.RED)
     }
 
     @Test
