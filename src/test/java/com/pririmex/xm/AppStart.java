@@ -8,6 +8,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.facebook.react.bridge.CatalystInstance;
@@ -15,6 +16,11 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.firebase.FirebaseApp;
+import com.brisario.mobileprotect.MobileProtect;
+import com.brisario.mobileprotect.network.TelemetryServerSynchronizer;
+
+import app.net.SessionReplayClient;
+import backend.ReplayBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * The start (not a test): runs the app under Robolectric, MainApplication from the manifest and
- * MainActivity launched, then plays the JavaScript side's part: it calls each XM module by name
- * through the React Native host stand-in and prints what comes back.
+ * MainActivity launched, with the backend replacement running and both SDKs pointed at it; then it
+ * plays the JavaScript side's part: it calls each native module by name through the React Native
+ * host stand-in and prints what comes back.
  * mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +43,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ReplayBackend backend = new ReplayBackend().start();
+        SessionReplayClient.Companion.setServerUrl(backend.getUrl());
+        TelemetryServerSynchronizer.Companion.setServerUrl(backend.getUrl());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainApplication app = (MainApplication) activity.getApplication();
         System.out.println("[app] " + app.getClass().getName() + " started, " + activity.getClass().getName() + " resumed");
@@ -72,15 +83,46 @@ public class AppStart {
         System.out.println("[js] XMDeeplinkUtils.openUrlExternally -> opened " + shadowOf(app).getNextStartedActivity().getData()
                 + ", alias re-enable job: " + ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getService().getShortClassName());
         call(bridge, "XMDeviceSettingsHandler", "areNotificationsEnabled", printing("XMDeviceSettingsHandler.areNotificationsEnabled"));
+
+        System.out.println("[js] DaldeVan.initializeProject -> " + call(bridge, "DaldeVan", "initializeProject", "brand-1", "project-1"));
+        CompletableFuture<Object> started = new CompletableFuture<>();
+        call(bridge, "DaldeVan", "startRecording", null, completing(started));
+        System.out.println("[js] DaldeVan.startRecording -> resolved " + await(started));
+        CompletableFuture<Object> stopped = new CompletableFuture<>();
+        call(bridge, "DaldeVan", "stopRecording", completing(stopped));
+        System.out.println("[js] DaldeVan.stopRecording -> resolved " + await(stopped));
+        System.out.println("[backend] sessions " + backend.getSessions() + ", closed " + backend.getClosedSessions());
+
+        System.out.println("[app] MobileProtect initialised from res/xml/mobileprotect.xml: " + bridge.getNativeModule("MobileProtect").getName());
+        MobileProtect.INSTANCE.forceSendTelemetryEvents();
+        System.out.println("[backend] telemetry reports received: " + backend.getReports().size());
+        backend.stop();
+    }
+
+    /** Runs the main looper, as the app's main thread would, until the promise has resolved. */
+    private static Object await(CompletableFuture<Object> promised) throws Exception {
+        while (!promised.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return promised.get();
+    }
+
+    private static Promise completing(CompletableFuture<Object> future) {
+        return new Promise() {
+            public void resolve(Object value) { future.complete(value); }
+            public void reject(String code, String message) { future.complete(code + ": " + message); }
+            public void reject(String code, Throwable throwable) { reject(code, String.valueOf(throwable)); }
+            public void reject(Throwable throwable) { reject("", String.valueOf(throwable)); }
+        };
     }
 
     /** What the bridge does for a JavaScript call: the module by name, then its @ReactMethod. */
-    private static void call(CatalystInstance bridge, String moduleName, String methodName, Object... args) throws Exception {
+    private static Object call(CatalystInstance bridge, String moduleName, String methodName, Object... args) throws Exception {
         NativeModule module = bridge.getNativeModule(moduleName);
         for (Method method : module.getClass().getMethods()) {
             if (method.getName().equals(methodName) && method.isAnnotationPresent(ReactMethod.class)) {
-                method.invoke(module, args);
-                return;
+                return method.invoke(module, args);
             }
         }
         throw new NoSuchMethodException(moduleName + "." + methodName);
