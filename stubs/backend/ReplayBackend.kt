@@ -17,12 +17,15 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 
 class ReplayBackend {
     /** Replay configuration answered to the SDK; set by whoever starts the backend. */
     @Volatile var srEnabled = "SR_ENABLED_FOR_MOBILE_ONLY"
     @Volatile var samplingRate = 100.0
     @Volatile var dataCenter: String? = "us1"
+    /** While set, each chunk upload is held in flight until the latch opens. */
+    @Volatile var uploadGate: CountDownLatch? = null
 
     class Chunk(val info: JsonObject, val timeline: String, val playback: ByteArray)
     class Report(val authorization: String?, val body: String)
@@ -65,6 +68,7 @@ class ReplayBackend {
                     "creationDataCenter" to dataCenter, "isTestSession" to false))))
             }
             path.endsWith("/sessions/record-playback") -> {
+                uploadGate?.await()
                 val parts = multipart(body, exchange.requestHeaders.getFirst("Content-Type"))
                 val info = gson.fromJson(String(parts.getValue("chunk[info]")), JsonObject::class.java)
                 chunks.add(Chunk(info, String(parts.getValue("chunk[timeline]")), parts.getValue("chunk[playback]")))

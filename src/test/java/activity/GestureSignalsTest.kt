@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.os.SystemClock
 import android.media.MediaFormat
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import app.activity.RecordingModule
 import app.net.SessionReplayClient
@@ -17,8 +20,8 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaCodec
-import playback.Coordinates
-import playback.CoordinateMapper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import android.view.MotionEvent
 import app.device.ActivityWatcher
 import app.gesture.TapInteractionData
@@ -82,6 +85,8 @@ class GestureSignalsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // A 320x480 window fits the 240x480 video at scale 0.75 (240x360), 60 px below the top.
+    @Config(qualifiers = "w320dp-h480dp")
     fun recordedTapsAndSignalsReachTheUploadedTimeline() {
         val backend = ReplayBackend().start()
         SessionReplayClient.serverUrl = backend.url
@@ -90,7 +95,14 @@ class GestureSignalsTest {
         val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
         try {
             sr.initializeProject(activity, "brand", "project")
-            module.appLifecycle.connected = true
+            // Wi-Fi comes up the host's way: Robolectric calls the SDK's own network callback.
+            val manager = activity.getSystemService(ConnectivityManager::class.java)!!
+            val connectivity = shadowOf(manager)
+            connectivity.setNetworkCallbacksEnabled(true)
+            connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+            connectivity.setNetworkCapabilities(manager.activeNetwork,
+                ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
             assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
             // Detection starts on the main thread, and events need the first frame's scaling.
             val writer = module.recordingController
@@ -112,9 +124,8 @@ class GestureSignalsTest {
             val kinds = recorded.map { it.details["signalId"]?.asString ?: "Tap" }
             assertEquals(mapOf("Tap" to 4, "RageTap" to 1, "ErrorTap" to 1, "DeadTap" to 4), kinds.groupingBy { it }.eachCount())
             assertEquals("boom", recorded.single { it.details.has("error") }.details["error"].asJsonObject["message"].asString)
-            val mapped = CoordinateMapper.toCoordinates(Coordinates(50f, 60f), writer.unmaskedChunkSink!!)
             recorded.map { it.details["target"].asJsonObject }.forEach {
-                assertEquals(listOf(mapped.x, mapped.y, 50f, 60f), listOf("xNormalizedTo1", "yNormalizedTo1", "xOriginalPx", "yOriginalPx").map { k -> it[k].asFloat })
+                assertEquals(listOf(50f * 0.75f / 240, (60f * 0.75f + 60) / 480, 50f, 60f), listOf("xNormalizedTo1", "yNormalizedTo1", "xOriginalPx", "yOriginalPx").map { k -> it[k].asFloat })
             }
         } finally {
             SessionReplayClient.serverUrl = null

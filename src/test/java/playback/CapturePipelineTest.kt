@@ -8,7 +8,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Picture
 import android.media.MediaFormat
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -30,6 +35,7 @@ import com.pririmex.dxa.SessionStartResult
 import com.pririmex.dxa.SessionStopResult
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,6 +51,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import ratio.ShadowRenderer
 import ui.holder.ShadowHolder
 import ui.mask.MaskAppearance
@@ -80,7 +88,10 @@ class CapturePipelineTest {
     }
 
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() {
+        backend.uploadGate?.countDown()
+        backend.stop()
+    }
 
     /** Lets the main looper run the frame timer until done holds, a frame interval at a time. */
     private fun runFramesUntil(done: () -> Boolean) {
@@ -92,11 +103,11 @@ class CapturePipelineTest {
         assertTrue("timed out", done())
     }
 
-    /** Waits without running the frame timer. */
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(300) {
+    /** Waits without running the frame timer, for about 15 s at most. */
+    private fun waitUntil(stepMs: Long = 50, done: () -> Boolean) {
+        repeat((15_000 / stepMs).toInt()) {
             if (done()) return
-            Thread.sleep(50)
+            Thread.sleep(stepMs)
         }
         assertTrue("timed out", done())
     }
@@ -109,11 +120,28 @@ class CapturePipelineTest {
         lateinit var module: RecordingModule
         val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
         assertEquals(InitializationResult.Success, sr.initializeProject(activity, "brand", "project"))
-        module.appLifecycle.connected = true
+        // Wi-Fi comes up the host's way: Robolectric calls the SDK's own network callback.
+        val manager = activity.getSystemService(ConnectivityManager::class.java)!!
+        val connectivity = shadowOf(manager)
+        connectivity.setNetworkCallbacksEnabled(true)
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        connectivity.setNetworkCapabilities(manager.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        val gate = CountDownLatch(1)
+        backend.uploadGate = gate
         assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
 
-        // 20 frames at 2 fps close the first chunk.
-        runFramesUntil { backend.chunks.isNotEmpty() }
+        // 20 frames at 2 fps close the first chunk; its upload is held in flight while a tap is made.
+        runFramesUntil { backend.requests.any { "record-playback" in it } }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 40f, 50f, 0))
+        }
+        gate.countDown()
+        runFramesUntil { backend.chunks.size >= 2 }
+        assertTrue("\"type\":\"UserInteraction\"" !in backend.chunks[0].timeline)
+        assertTrue("\"type\":\"UserInteraction\"" in backend.chunks[1].timeline)
         val chunk = backend.chunks[0]
         assertEquals("session-1", chunk.info.get("sessionId").asString)
         assertEquals(0, chunk.info.get("chunkNumber").asInt)
@@ -137,9 +165,9 @@ class CapturePipelineTest {
         // Frames already captured reach the writer and pushed chunks leave first.
         runFramesUntil { module.recordingController.pendingChunks >= 3 }
         var pending = -1
-        while (pending != module.recordingController.pendingChunks || playbackDir.list()!!.isNotEmpty()) {
-            pending = module.recordingController.pendingChunks
-            Thread.sleep(1000)
+        waitUntil(1000) {
+            (pending == module.recordingController.pendingChunks && playbackDir.list()!!.isEmpty())
+                .also { pending = module.recordingController.pendingChunks }
         }
         assertEquals(SessionStopResult.Success, runBlocking { sr.stopRecording() })
         assertEquals(backend.chunks.size - 1, backend.chunks.last().info.get("chunkNumber").asInt)

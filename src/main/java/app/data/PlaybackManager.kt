@@ -59,11 +59,8 @@ internal class PlaybackManager(
     }
 
     fun deleteChunk(sessionId: String, chunkNumber: Int) {
-        synchronized(timelineBuffer) {
-            // Drops all buffered events for the session, whatever the chunk number.
-            timelineBuffer.map.remove(sessionId)
-        }
-
+        // Only the file goes: the chunk took its own events when it was cut, and events buffered
+        // since then belong to the next chunk.
         val rootDir = File(playbackStorage.cachePath + "/pririmex/playback/")
         if (rootDir.exists()) {
             val chunk = File(rootDir, "$sessionId-$chunkNumber.mp4")

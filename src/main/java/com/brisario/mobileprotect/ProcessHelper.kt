@@ -13,11 +13,8 @@ internal fun readProp(propertyName: String) = executeSimpleCommand(
  * until each stream closes.
  */
 internal fun executeSimpleCommand(command: Array<String>, timeout: Long = 200): String {
-    // A command that cannot start (e.g. getprop off Android) reads as an error, like stderr output.
-    val process = runCatching {
-        ProcessBuilder(*command)
+    val process = ProcessBuilder(*command)
         .start()
-    }.getOrElse { return "ERROR ${it.message}" }
     process.waitForTimeout(timeout, TimeUnit.MILLISECONDS)
 
     val error = BufferedReader(InputStreamReader(process.errorStream)).readText()

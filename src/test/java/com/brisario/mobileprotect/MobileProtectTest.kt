@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.pm.ApplicationInfo
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
 import android.os.Looper
@@ -141,8 +142,11 @@ class MobileProtectTest {
     fun statusChecksStoreTheirEvents() {
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
         Settings.Global.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         initFromXml()
-        assertTrue(types().containsAll(listOf("USB_DEBUGGING_ON", "DEVELOPER_OPTIONS_ON")))
+        // init runs through to its last checks, and a missing su does not read as root.
+        assertTrue(types().containsAll(listOf("USB_DEBUGGING_ON", "DEVELOPER_OPTIONS_ON", "DEBUG_ENABLED_APK")))
+        assertFalse("RUNNING_AS_ROOT" in types())
     }
 
     @Test

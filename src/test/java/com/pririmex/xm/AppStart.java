@@ -17,6 +17,8 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.firebase.FirebaseApp;
 import com.brisario.mobileprotect.MobileProtect;
+import com.brisario.mobileprotect.model.MobileProtectDbHandler;
+import com.brisario.mobileprotect.model.SdkEvent;
 import com.brisario.mobileprotect.network.TelemetryServerSynchronizer;
 
 import app.net.SessionReplayClient;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 /**
  * The start (not a test): runs the app under Robolectric, MainApplication from the manifest and
@@ -94,6 +97,8 @@ public class AppStart {
         System.out.println("[backend] sessions " + backend.getSessions() + ", closed " + backend.getClosedSessions());
 
         System.out.println("[app] MobileProtect initialised from res/xml/mobileprotect.xml: " + bridge.getNativeModule("MobileProtect").getName());
+        System.out.println("[app] protection events stored: " + MobileProtectDbHandler.getInstance(app).getAllSdkEvents()
+                .stream().map(SdkEvent::getEventType).distinct().collect(Collectors.toList()));
         MobileProtect.INSTANCE.forceSendTelemetryEvents();
         System.out.println("[backend] telemetry reports received: " + backend.getReports().size());
         backend.stop();
