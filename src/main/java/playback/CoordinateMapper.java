@@ -8,7 +8,7 @@ import app.layout.Size;
 
 public final class CoordinateMapper {
 
-    // Scales the point to the target size, shifts it by the margin and normalizes it by the full size.
+    // Scales the point to scaledSize, shifts it by the margin and normalizes it by the full target size.
     public static Coordinates toCoordinates(RawPoint point, ScalingMetadata metadata) {
         float scaledX = point.x() * metadata.scaledSize.width / metadata.rawSize.width;
         float scaledY = point.y() * metadata.scaledSize.height / metadata.rawSize.height;

@@ -70,7 +70,7 @@ internal class EventRecordingReference(
                             TapEventDetails(eventData.type, bounds),
                         )
                 }
-                // Event types other than SignalEvent and TapInteractionData leave event null, so
+                // Event types other than DxaSignal and TapInteractionData leave event null, so
                 // nothing is recorded.
                 if (event != null) {
                     recorder.sessionDataDao.recordEvent(recorder.sessionId, event)

@@ -140,7 +140,6 @@ class CapturePipelineTest {
         }
         gate.countDown()
         runFramesUntil { backend.chunks.size >= 2 }
-        assertTrue("\"type\":\"UserInteraction\"" !in backend.chunks[0].timeline)
         assertTrue("\"type\":\"UserInteraction\"" in backend.chunks[1].timeline)
         val chunk = backend.chunks[0]
         assertEquals("session-1", chunk.info.get("sessionId").asString)

@@ -90,7 +90,7 @@ class RecordingModule(
     )
 
     /**
-     * This same instance is passed to recordingController and exposed publicly.
+     * This same instance is passed to recordingController and exposed within the module.
      */
     internal val storage = PlaybackManager(
         playbackStorage = PlaybackStorage(activity.application),

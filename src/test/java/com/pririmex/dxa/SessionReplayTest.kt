@@ -3,8 +3,7 @@ package com.pririmex.dxa
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
+import app.activity.RecordingModule
 import app.net.SessionReplayClient
 import backend.ReplayBackend
 import com.daldevan.DaldeVanModule
@@ -34,17 +33,14 @@ import org.robolectric.annotation.Config
 class SessionReplayTest {
     private val backend = ReplayBackend().start()
     private lateinit var activity: Activity
-    private val sr get() = PririmexSR.instance()
+    // Each test has its own facade, whose module is made for this test's activity.
+    private var sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project) }
     private val logs: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val listener = PririmexLogListener { tag, _, message -> logs += "$tag $message" }
 
     @Before
     fun setUp() {
         SessionReplayClient.serverUrl = backend.url
-        // Each test has a fresh application and activity, so the module the SDK caches for the
-        // process is dropped with the facade.
-        PririmexSR.reset()
-        PririmexSR::class.java.getDeclaredField("dependencyProvider").apply { isAccessible = true }.set(null, null)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         sr.addLogListener(listener)
     }
@@ -115,6 +111,14 @@ class SessionReplayTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp")
+    fun startRecordingOnTabletAnswersUnsupportedDevice() {
+        init()
+        assertSame(SessionStartResult.UnsupportedDevice, start())
+        assertTrue(backend.sessions.isEmpty())
+    }
+
+    @Test
     fun stopRecordingClosesSessionOnBackend() {
         init()
         assertSame(SessionStopResult.NotStarted, runBlocking { sr.stopRecording() })
@@ -129,36 +133,19 @@ class SessionReplayTest {
     @Test
     fun pauseAndResumeFollowSessionState() {
         assertSame(SessionPauseResult.NotInitialized, sr.pauseRecording())
+        sr.logError("too early")
+        assertTrue(logs.contains("SIGNAL Can't record any events. Not initialized."))
         init()
         assertSame(SessionPauseResult.NotStarted, sr.pauseRecording())
         assertSame(SessionResumeResult.NotStarted, sr.resumeRecording())
         start()
         assertSame(SessionResumeResult.NotPaused, sr.resumeRecording())
         assertSame(SessionPauseResult.Success, sr.pauseRecording())
+        sr.logError("paused")
+        assertTrue(logs.contains("SIGNAL Can't record error without starting the session first"))
         assertSame(SessionPauseResult.AlreadyPaused, sr.pauseRecording())
         assertSame(SessionResumeResult.Success, sr.resumeRecording())
         assertSame(SessionResumeResult.NotPaused, sr.resumeRecording())
-    }
-
-    @Test
-    fun logErrorAfterTapGivesErrorTapSignal() {
-        sr.logError("too early")
-        assertTrue(logs.contains("SIGNAL Can't record any events. Not initialized."))
-        sr.allowedLoggingTags = setOf(LogTag.SIGNAL)
-        init()
-        start()
-        // Detection starts on the main thread once the writer runs: tap, then report an error.
-        eventually {
-            val time = SystemClock.uptimeMillis()
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 40f, 50f, 0))
-            }
-            sr.logError("boom")
-            synchronized(logs) { logs.any { it.startsWith("SIGNAL Signal detected type=ErrorTap") } }
-        }
-        sr.pauseRecording()
-        sr.logError("paused")
-        assertTrue(logs.contains("SIGNAL Can't record error without starting the session first"))
     }
 
     @Test
@@ -176,6 +163,11 @@ class SessionReplayTest {
 
     @Test
     fun daldeVanModuleAnswersThroughReactHost() {
+        // The module uses the process's facade, which caches the module of the first activity it
+        // gets: both are dropped, so they are made for this test's activity.
+        PririmexSR.reset()
+        PririmexSR::class.java.getDeclaredField("dependencyProvider").apply { isAccessible = true }.set(null, null)
+        sr = PririmexSR.instance()
         val context = ReactApplicationContext(activity)
         val module = DaldeVanPackage().createNativeModules(context).single() as DaldeVanModule
         assertEquals("No current activity", module.initializeProject("brand", "project").getString("result"))

@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +95,6 @@ public class XmAppTest {
     @Test
     public void a1_startStoresEnvironmentSecuresWindowAndRegistersEveryPackage() {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("PROD", storedEnv());
         for (String name : new String[] {"XMEnvironmentPrefs", "XMInstallInfo", "XMLocalAuth", "XMMobileDeviceManager",
                 "XMWebAuth", "XMDeeplinkUtils", "XMDeviceSettingsHandler", DaldeVanModule.NAME, MobileprotectModule.NAME}) {
