@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
@@ -104,13 +105,13 @@ public class AppStart {
         backend.stop();
     }
 
-    /** Runs the main looper, as the app's main thread would, until the promise has resolved. */
+    /** Runs the main looper, as the app's main thread would, until the promise has resolved (10 s at most). */
     private static Object await(CompletableFuture<Object> promised) throws Exception {
-        while (!promised.isDone()) {
+        for (int i = 0; i < 500 && !promised.isDone(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return promised.get();
+        return promised.get(1, TimeUnit.SECONDS);
     }
 
     private static Promise completing(CompletableFuture<Object> future) {
