@@ -4,9 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.os.SystemClock
 import android.media.MediaFormat
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.os.Looper
 import app.activity.RecordingModule
 import app.net.SessionReplayClient
@@ -20,8 +17,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
+import playback.connectWifi
 import android.view.MotionEvent
 import app.device.ActivityWatcher
 import app.gesture.TapInteractionData
@@ -95,14 +91,7 @@ class GestureSignalsTest {
         val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
         try {
             sr.initializeProject(activity, "brand", "project")
-            // Wi-Fi comes up the host's way: Robolectric calls the SDK's own network callback.
-            val manager = activity.getSystemService(ConnectivityManager::class.java)!!
-            val connectivity = shadowOf(manager)
-            connectivity.setNetworkCallbacksEnabled(true)
-            connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-            connectivity.setNetworkCapabilities(manager.activeNetwork,
-                ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+            connectWifi(activity)
             assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
             // Detection starts on the main thread, and events need the first frame's scaling.
             val writer = module.recordingController

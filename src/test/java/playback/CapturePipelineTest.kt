@@ -2,6 +2,7 @@ package playback
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -56,6 +57,17 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import ratio.ShadowRenderer
 import ui.holder.ShadowHolder
 import ui.mask.MaskAppearance
+
+/** Wi-Fi comes up the host's way: Robolectric calls the SDK's own network callback. */
+fun connectWifi(context: Context) {
+    val manager = context.getSystemService(ConnectivityManager::class.java)!!
+    val connectivity = shadowOf(manager)
+    connectivity.setNetworkCallbacksEnabled(true)
+    connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    connectivity.setNetworkCapabilities(manager.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,14 +132,7 @@ class CapturePipelineTest {
         lateinit var module: RecordingModule
         val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
         assertEquals(InitializationResult.Success, sr.initializeProject(activity, "brand", "project"))
-        // Wi-Fi comes up the host's way: Robolectric calls the SDK's own network callback.
-        val manager = activity.getSystemService(ConnectivityManager::class.java)!!
-        val connectivity = shadowOf(manager)
-        connectivity.setNetworkCallbacksEnabled(true)
-        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        connectivity.setNetworkCapabilities(manager.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        connectWifi(activity)
         val gate = CountDownLatch(1)
         backend.uploadGate = gate
         assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
