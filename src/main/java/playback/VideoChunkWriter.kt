@@ -61,15 +61,17 @@ internal class VideoChunkWriter(
         }
         // Only the masked encode sets videoSuccess. The unmasked result never affects the outcome.
         if (videoConverter.frames.isNotEmpty()) {
-            val file = sessionDataDao.createPlaybackFile(sessionId, chunkNumber) ?: return
+            val file = sessionDataDao.createPlaybackFile(sessionId, chunkNumber) ?: run {
+                onSaveComplete?.invoke()
+                return
+            }
             videoSuccess = videoConverter.encodeVideo(chunkConfig.fps, file)
         }
 
         if (unmaskedVideoConverter.frames.isNotEmpty()) {
             val unmaskedFile =
                 sessionDataDao.createPlaybackFile("unmasked-$sessionId", chunkNumber)
-                    ?: return
-            unmaskedVideoConverter.encodeVideo(chunkConfig.fps, unmaskedFile)
+            unmaskedFile?.let { unmaskedVideoConverter.encodeVideo(chunkConfig.fps, it) }
         }
 
         // Also taken when there were no masked frames, because videoSuccess then stays false.
@@ -100,6 +102,16 @@ internal class VideoChunkWriter(
         // Null when the encoder wrote nothing at this path.
         val file: File? = File(cacheFilePath).takeIf { it.exists() }
 
+        // Checked before the events are drained, so on this path they stay for the next chunk.
+        if (file == null) {
+            DxaLogger.logError(
+                LogTag.PLAYBACK,
+                "Received Chunk Ready Notification while there were no files in the storage."
+            )
+            onSaveComplete?.invoke()
+            return
+        }
+
         // take a copy of the session's buffered events and empty the buffer
         val timelineBuffer = sessionDataDao.timelineBuffer
         // Copying and clearing under one lock gives each event to exactly one chunk, as long as
@@ -115,14 +127,6 @@ internal class VideoChunkWriter(
             }
         }
 
-        // The events are already drained at this point, so on this path they go out with no chunk.
-        if (file == null) {
-            DxaLogger.logError(
-                LogTag.PLAYBACK,
-                "Received Chunk Ready Notification while there were no files in the storage."
-            )
-            return
-        }
         // Each entry launches its own upload with an identical ChunkData. pushJob keeps only the
         // latest launch.
         for (chunk in sessionDataDao.chunks) {

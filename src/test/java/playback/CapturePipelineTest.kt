@@ -144,8 +144,8 @@ class CapturePipelineTest {
             activity.window.callback.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 40f, 50f, 0))
         }
         gate.countDown()
-        runFramesUntil { backend.chunks.size >= 2 }
-        assertTrue("\"type\":\"UserInteraction\"" in backend.chunks[1].timeline)
+        // A later chunk carries the tap: which one depends on how many frames queued meanwhile.
+        runFramesUntil { backend.chunks.drop(1).any { "\"type\":\"UserInteraction\"" in it.timeline } }
         val chunk = backend.chunks[0]
         assertEquals("session-1", chunk.info.get("sessionId").asString)
         assertEquals(0, chunk.info.get("chunkNumber").asInt)
@@ -177,6 +177,40 @@ class CapturePipelineTest {
         assertEquals(backend.chunks.size - 1, backend.chunks.last().info.get("chunkNumber").asInt)
         assertTrue(backend.chunks.size >= 2)
         assertEquals(listOf("session-1"), backend.closedSessions)
+    }
+
+    @Test
+    fun chunkSavesGetPastLeftoverFilesAndTheFileCap() {
+        lateinit var module: RecordingModule
+        val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
+        assertEquals(InitializationResult.Success, sr.initializeProject(activity, "brand", "project"))
+        connectWifi(activity)
+        // The network callback comes through the main looper, which then stays still: no frames.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
+        val writer = module.recordingController
+        waitUntil { writer.saveJob != null }
+        fun frame() = Picture().apply { beginRecording(240, 480); endRecording() }
+        fun uploaded(chunkNumber: Int) = waitUntil { backend.chunks.any { it.info.get("chunkNumber").asInt == chunkNumber } }
+        val playbackDir = File(activity.cacheDir, "pririmex/playback")
+
+        // A file left at the chunk's path is replaced by the new video.
+        File(playbackDir, "session-1-5.mp4").writeText("left over")
+        writer.videoConverter.frames += frame()
+        writer.saveChunk(5)
+        uploaded(5)
+        waitUntil { playbackDir.list()!!.isEmpty() }
+        // With room for one file only the unmasked copy is refused; the masked chunk still goes.
+        writer.sessionDataDao.maxPlaybackFiles = 1
+        writer.videoConverter.frames += frame()
+        writer.unmaskedVideoConverter.frames += frame()
+        writer.saveChunk(6)
+        uploaded(6)
+        // A chunk that gets no file at all ends the session.
+        writer.sessionDataDao.maxPlaybackFiles = 0
+        writer.videoConverter.frames += frame()
+        writer.saveChunk(7)
+        waitUntil { backend.closedSessions == listOf("session-1") }
     }
 
     @Test

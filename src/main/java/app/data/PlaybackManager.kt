@@ -52,7 +52,7 @@ internal class PlaybackManager(
         val chunk = File(rootDir, "$sessionId-$chunkNumber.mp4")
         if (chunk.exists()) {
             chunk.delete()
-            chunk.mkdir()
+            chunk.createNewFile()
         }
 
         return chunk

@@ -40,9 +40,9 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
         }
 
         val percentSamplingRate = srConfigurationResponse.samplingRate
-        // The draw lies in [1.0, 100.0), so a rate of 100 or more always passes and a rate below 1
-        // always rejects. With a rate of 25, draws from 1 to 25 pass, about 24 in 99.
-        if (!(Random.nextDouble(1.0, 100.0) <= percentSamplingRate)) {
+        // The draw lies in [0.0, 100.0), so a rate of 100 or more always passes and a rate of 0
+        // all but always rejects. With a rate of 25, about one draw in four passes.
+        if (!(Random.nextDouble(0.0, 100.0) <= percentSamplingRate)) {
             val message = "Session creation rejected due to sampling"
             DxaLogger.logIf(LogTag.LIFECYCLE, message, emptyMap())
             return SessionSamplingRejected

@@ -28,10 +28,10 @@ internal object DxaGlobals {
 
 
     /**
-     * Store static, per-run context information in our logs to be able to identify
-     * the device/client we were running from.
+     * Store per-run context information in our logs to be able to identify
+     * the device/client we were running from. Read at each log, so values set after start-up count.
      */
-    val clientInfo = mapOf(
+    val clientInfo get() = mapOf(
         "clientSource" to "dxa-mobile",
         "clientType" to ClientTypeNames.nameOf(
             PreferencesHolder.sharedPreferences?.let { preferences ->

@@ -1,7 +1,8 @@
 package com.brisario.mobileprotect
 
 /**
- * A value of -1 means the resource ID is unset; init rejects -1 for mobileProtectXmlConfigResId.
+ * A value of -1 means the resource ID is unset; init rejects -1 for mobileProtectXmlConfigResId
+ * unless mobileProtectConfiguration is given.
  */
 data class InitConfig(
     val mobileProtectXmlConfigResId: Int = -1,

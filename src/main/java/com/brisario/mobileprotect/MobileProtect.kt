@@ -43,19 +43,21 @@ object MobileProtect {
     @Synchronized
     @JvmStatic
     fun init(hostApplication: Application, initConfig: InitConfig) {
-        // Every failure, including the -1 check, is caught and logged, so callers see errors only
-        // in the log.
+        // Every failure, including the check for neither an XML resource nor a configuration
+        // object, is caught and logged, so callers see errors only in the log.
         try {
             val config = MobileProtectConfig(hostApplication)
-            if (initConfig.mobileProtectXmlConfigResId == -1) {
+            if (initConfig.mobileProtectXmlConfigResId == -1 && initConfig.mobileProtectConfiguration == null) {
                 throw IllegalArgumentException("Invalid InitConfig: either mobileProtectXmlConfigResId must be different from -1 or mobileProtectConfiguration must be non-null")
             }
-            config.initFromXml(
+            // Without an XML resource the configuration object, which holds no settings, leaves
+            // the defaults in place.
+            if (initConfig.mobileProtectXmlConfigResId != -1) config.initFromXml(
                 xmlResId = initConfig.mobileProtectXmlConfigResId,
                 networkSecurityConfigResId = initConfig.trustkitXmlConfigResId
             )
 
-            // These are assigned only after the XML config loads, so a failed load leaves the
+            // These are assigned only after the config loads, so a failed load leaves the
             // previous values in place.
             _hostApplication = hostApplication
             _config = config
@@ -113,6 +115,7 @@ object MobileProtect {
             // method. A missing class, or any failure it throws, is logged only at debug level.
             Class.forName("com.brisario.mobileprotect_antifraud.Antifraud")
                 .getDeclaredMethod("initializeAntiFraud").invoke(null)
+            isAntiFraudEnabled = true
         } catch (ex: Throwable) {
             Log.d("MP_ANDROID", "Not initializing antifraud")
         }

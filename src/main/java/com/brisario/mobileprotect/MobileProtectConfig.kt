@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser
  */
 class MobileProtectConfig(private val context: Context) {
 
-    var individualConfigMap: HashMap<String, IndividualConfig> = HashMap()
+    var individualConfigMap: HashMap<String, IndividualConfig> = HashMap(configMap)
         private set
     var mobileProtectApiKey = ""
         private set

@@ -20,12 +20,12 @@ internal fun executeSimpleCommand(command: Array<String>, timeout: Long = 200): 
     val error = BufferedReader(InputStreamReader(process.errorStream)).readText()
     // trimEnd drops the trailing newline from command output.
     val result = BufferedReader(InputStreamReader(process.inputStream)).readText().trimEnd()
+    process.destroy()
 
     // Any stderr output replaces the result with "ERROR " plus that output.
     if (error.isNotEmpty()) {
         return "ERROR $error"
     }
-    process.destroy()
 
     return result
 }

@@ -80,9 +80,10 @@ public abstract class AbstractMainApplication extends Application implements Rea
     @Override
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From Android 14 on, with targetSdk 34 or higher, a dynamic receiver must declare its
-        // export state or registration throws. This branch marks every receiver exported.
+        // export state or registration throws. This branch marks every receiver not exported, so
+        // other apps can't send to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            return super.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             return super.registerReceiver(receiver, filter);
         }

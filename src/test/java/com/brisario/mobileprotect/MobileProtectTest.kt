@@ -127,7 +127,7 @@ class MobileProtectTest {
     }
 
     @Test
-    fun initWithInvalidResourceIdLogsAndStartsNothing() {
+    fun initWithInvalidResourceIdStartsOnlyWithAConfigurationObject() {
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
         MobileProtect.init(app, -1)
         assertTrue(ShadowLog.getLogsForTag("MP_ANDROID").any {
@@ -136,6 +136,14 @@ class MobileProtectTest {
         Robolectric.buildActivity(ProtectedActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertEquals(emptyList<String>(), types())
+
+        // A configuration object in place of the resource id starts the SDK on the defaults.
+        ShadowLog.clear()
+        MobileProtect.init(app, InitConfig(mobileProtectConfiguration = MobileProtectConfiguration()))
+        assertFalse(ShadowLog.getLogsForTag("MP_ANDROID").any { it.msg == "Error initializing mobileprotect" })
+        Robolectric.buildActivity(ProtectedActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertTrue(types().containsAll(listOf("USB_DEBUGGING_ON", "VIEW_PRESENTED")))
     }
 
     @Test
@@ -218,6 +226,7 @@ class MobileProtectTest {
             assertEquals("Bearer " + app.getString(R.string.mobileprotect_auth_token), report.authorization)
             val json = JSONObject(report.body)
             assertEquals(app.packageName, json.getString("app_bundle_id"))
+            assertTrue(json.getBoolean("is_anti_fraud_enabled"))
             assertTrue(json.getString("vendor_id").isNotEmpty())
             val sent = (0 until json.getJSONArray("events").length()).map { json.getJSONArray("events").getJSONObject(it) }
             assertEquals("m1", sent.single { it.getString("event_type") == "MARKED" }

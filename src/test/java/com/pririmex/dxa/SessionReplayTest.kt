@@ -108,6 +108,10 @@ class SessionReplayTest {
         assertTrue(backend.sessions.isEmpty())
         SessionReplayClient.serverUrl = backend.url
         assertTrue(start() is SessionStartResult.Success)
+        // A one percent rate lets about one start in a hundred through.
+        runBlocking { sr.stopRecording() }
+        backend.samplingRate = 1.0
+        assertTrue((1..2000).any { start() is SessionStartResult.Success })
     }
 
     @Test
@@ -155,7 +159,7 @@ class SessionReplayTest {
         assertTrue(logs.contains("LIFECYCLE DXA initialization success projectId=project"))
         start()
         assertTrue(logs.none { it.startsWith("NETWORK") })
-        eventually { backend.logLines.any { it.startsWith("INFO: ") && "Successfully created session" in it } }
+        eventually { backend.logLines.any { it.startsWith("INFO: ") && "Successfully created session" in it && "\"clientDxaVersion\":\"0.3.3\"" in it } }
         sr.removeLogListener(listener)
         sr.pauseRecording()
         assertTrue(logs.none { "paused" in it })

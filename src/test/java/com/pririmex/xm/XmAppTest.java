@@ -12,9 +12,11 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.RestrictionsManager;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -104,6 +106,13 @@ public class XmAppTest {
         app.getSharedPreferences(EnvironmentPrefsModule.PREF_ENV_FILE, 0).edit().putString(EnvironmentPrefsModule.PREF_KEY_ENV, "GOV1").commit();
         EnvironmentPrefsModule.setCurrentRuntimeEnv(app);
         assertEquals("GOV1", storedEnv());
+        // Receivers registered through the application are not open to other apps.
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { }
+        };
+        app.registerReceiver(receiver, new IntentFilter("xm.test"));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.broadcastReceiver == receiver && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     @Test

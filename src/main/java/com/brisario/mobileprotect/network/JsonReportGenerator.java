@@ -64,7 +64,7 @@ public class JsonReportGenerator {
             json.put("user_identifier", mpInstance.getUserData().getUserIdentifier());
             json.put("is_anti_fraud_enabled", mpInstance.isAntiFraudEnabled());
         } catch (Exception e) {
-            Log.d("MP_ANDROID", e.getMessage());
+            Log.d("MP_ANDROID", String.valueOf(e.getMessage()));
         }
         return json;
     }

@@ -32,9 +32,7 @@ public class TapJackingProtection {
 
             /* Check whether a tapjacking flag is enabled, if not enable it. Only enable tapjacking protection if the activity isn't part of an exception list */
             if (isTapFilterAlreadySet) {
-                // Same event name as the FLAG_SECURE case in ScreenCastProtection, so it does not
-                // say which protection was present.
-                SdkEvent.logNewEvent("ACTIVITY_WITH_APP_SCREEN_PROTECTION", null, activity);
+                SdkEvent.logNewEvent("ACTIVITY_WITH_TAP_JACKING_PROTECTION", null, activity);
             } else if (isTapjackingProtectionEnabled) {
                 // The root view then drops touches that arrive while another window covers it.
                 activity.getWindow().getDecorView().getRootView().setFilterTouchesWhenObscured(true);

@@ -111,6 +111,10 @@ public class DeeplinkUtilsModule extends ReactContextBaseJavaModule {
             protected Void doInBackground(Void... voids) {
                 // Runs off the main thread, so this blocking sleep does not freeze the UI.
                 SystemClock.sleep(ENABLE_DEEPLINK_DELAY_MS);
+                // A task cancelled by a newer call leaves the re-enable to that call's task.
+                if (isCancelled()) {
+                    return null;
+                }
 
                 // Enable the deeplinking after openning external web urls.
                 DeeplinkingState.setDeeplinkingEnabled(
