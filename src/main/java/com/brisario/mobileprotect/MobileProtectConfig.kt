@@ -104,6 +104,7 @@ class MobileProtectConfig(private val context: Context) {
             }
             eventType = xmlParser.next()
         }
+        xmlParser.close()
         // Runs after parsing so TrustKit receives the API key read above.
         initNetworkSecurityConfigForTrustKit(networkSecurityConfigResId)
     }

@@ -78,7 +78,7 @@ class MobileProtectTest {
     private fun contextWithXml(xml: String): Context {
         val parser = Xml.newPullParser().apply { setInput(StringReader(xml)) }
         val resParser = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(XmlResourceParser::class.java)) { _, m, args ->
-            m.invoke(parser, *(args ?: emptyArray()))
+            if (m.name == "close") null else m.invoke(parser, *(args ?: emptyArray()))
         } as XmlResourceParser
         val res = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
             override fun getXml(id: Int) = resParser

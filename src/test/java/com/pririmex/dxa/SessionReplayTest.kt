@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import app.activity.RecordingModule
+import app.device.IsoTimeParser
 import app.net.SessionReplayClient
 import backend.ReplayBackend
 import com.daldevan.DaldeVanModule
@@ -11,6 +12,7 @@ import com.daldevan.DaldeVanPackage
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
+import java.time.Instant
 import java.util.Collections
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -86,6 +88,8 @@ class SessionReplayTest {
         assertEquals(backend.sessions.single(), result.sessionInfo.sessionId)
         assertSame(SessionStartResult.AlreadyStarted, start())
         assertEquals(1, backend.sessions.size)
+        // The backend's start time is read on the 24-hour clock, so the noon hour stays at noon.
+        assertEquals(Instant.parse("2026-12-17T12:30:00Z").toEpochMilli(), IsoTimeParser.parseIsoTime("2026-12-17T12:30:00.000"))
     }
 
     @Test

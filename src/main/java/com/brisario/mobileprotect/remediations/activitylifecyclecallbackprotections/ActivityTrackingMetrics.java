@@ -29,7 +29,7 @@ public class ActivityTrackingMetrics {
             SdkEvent.logNewEvent("VIEW_PRESENTED", new EventContext(viewName), activity);
          }
       } catch (Exception exception) {
-         Log.d("MP_ANDROID", exception.getMessage());
+         Log.d("MP_ANDROID", String.valueOf(exception.getMessage()));
       }
    }
 }

@@ -48,7 +48,7 @@ public class ScreenCastProtection {
             SdkEvent.logNewEvent("ACTIVITY_WITHOUT_APP_SCREEN_PROTECTION", null, activity);
          }
       } catch (Exception exception) {
-         Log.d("MP_ANDROID", exception.getMessage());
+         Log.d("MP_ANDROID", String.valueOf(exception.getMessage()));
       }
    }
 }

@@ -41,7 +41,7 @@ public class TapJackingProtection {
                 SdkEvent.logNewEvent("ACTIVITY_WITHOUT_TAP_JACKING_PROTECTION", null, activity);
             }
         } catch (Exception exception) {
-            Log.d("MP_ANDROID", exception.getMessage());
+            Log.d("MP_ANDROID", String.valueOf(exception.getMessage()));
         }
     }
 }
