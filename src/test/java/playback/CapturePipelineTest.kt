@@ -127,15 +127,23 @@ class CapturePipelineTest {
     private fun render(picture: Picture) = Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888)
         .also { Canvas(it).drawPicture(picture) }
 
-    @Test
-    fun sessionChunksAreEncodedAndUploadedWithTheirTimeline() {
+    /** Starts a session on its own facade with Wi-Fi up; the main looper stays still, so no frame runs yet. */
+    private fun startSession(): Pair<PririmexSR, RecordingModule> {
         lateinit var module: RecordingModule
         val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
         assertEquals(InitializationResult.Success, sr.initializeProject(activity, "brand", "project"))
         connectWifi(activity)
+        // The network callback comes through the main looper.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
+        return sr to module
+    }
+
+    @Test
+    fun sessionChunksAreEncodedAndUploadedWithTheirTimeline() {
         val gate = CountDownLatch(1)
         backend.uploadGate = gate
-        assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
+        val (sr, module) = startSession()
 
         // 20 frames at 2 fps close the first chunk; its upload is held in flight while a tap is made.
         runFramesUntil { backend.requests.any { "record-playback" in it } }
@@ -181,14 +189,7 @@ class CapturePipelineTest {
 
     @Test
     fun chunkSavesGetPastLeftoverFilesAndTheFileCap() {
-        lateinit var module: RecordingModule
-        val sr = PririmexSR { a, brand, project -> RecordingModule(a, brand, project).also { module = it } }
-        assertEquals(InitializationResult.Success, sr.initializeProject(activity, "brand", "project"))
-        connectWifi(activity)
-        // The network callback comes through the main looper, which then stays still: no frames.
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(runBlocking { sr.startRecording() } is SessionStartResult.Success)
-        val writer = module.recordingController
+        val writer = startSession().second.recordingController
         waitUntil { writer.saveJob != null }
         fun frame() = Picture().apply { beginRecording(240, 480); endRecording() }
         fun uploaded(chunkNumber: Int) = waitUntil { backend.chunks.any { it.info.get("chunkNumber").asInt == chunkNumber } }

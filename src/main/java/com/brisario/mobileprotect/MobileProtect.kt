@@ -52,10 +52,12 @@ object MobileProtect {
             }
             // Without an XML resource the configuration object, which holds no settings, leaves
             // the defaults in place.
-            if (initConfig.mobileProtectXmlConfigResId != -1) config.initFromXml(
-                xmlResId = initConfig.mobileProtectXmlConfigResId,
-                networkSecurityConfigResId = initConfig.trustkitXmlConfigResId
-            )
+            if (initConfig.mobileProtectXmlConfigResId != -1) {
+                config.initFromXml(
+                    xmlResId = initConfig.mobileProtectXmlConfigResId,
+                    networkSecurityConfigResId = initConfig.trustkitXmlConfigResId
+                )
+            }
 
             // These are assigned only after the config loads, so a failed load leaves the
             // previous values in place.
