@@ -25,7 +25,7 @@ public class XMFirebaseInstance {
         // Refuses a second construction, for example through reflection, once the singleton
         // exists.
         if (singletonXMFirebaseInstance != null ){
-            throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
+            throw new RuntimeException("Use getXMFirebaseInstance() method to get the single instance of this class.");
         }
     }
 
