@@ -25,7 +25,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 val EMPTY_SUSPENDABLE_CALLBACK: suspend (String) -> Unit = {}
 
-val m = Mutex()
+val crashMutex = Mutex()
 
 object CrashHelper {
     var callback: (suspend (details: String) -> Unit) = EMPTY_SUSPENDABLE_CALLBACK
@@ -44,7 +44,7 @@ object CrashHelper {
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             // Holding the lock means concurrent detections run callback, flush and kill one after
             // another, never interleaved.
-            m.withLock {
+            crashMutex.withLock {
                 val callbackDeferred: Deferred<Unit?>? =
                     if (callback != EMPTY_SUSPENDABLE_CALLBACK) {
                         async {
