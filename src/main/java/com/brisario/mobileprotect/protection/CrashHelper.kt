@@ -85,7 +85,7 @@ object CrashHelper {
                     }
                     // After trying the "normal" way to close activities, we force close with the KillProcess
                     val activityManager =
-                        MobileProtect._hostApplication!!
+                        MobileProtect._hostApplication
                             .applicationContext
                             .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                     // Closes every task of the app, including any the activity above did not
@@ -94,8 +94,7 @@ object CrashHelper {
                     for (task in tasks) {
                         task.finishAndRemoveTask()
                     }
-                    // 9 is SIGKILL
-                    Os.kill(Process.myPid(), 9)
+                    Os.kill(Process.myPid(), Process.SIGNAL_KILL)
                     // Fallbacks in case the signal does not end the process; 10 is the exit
                     // status.
                     Process.killProcess(Process.myPid())
