@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.brisario.mobileprotect.IndividualConfig;
 import com.brisario.mobileprotect.MobileProtectConfig;
 import com.brisario.mobileprotect.model.SdkEvent;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -20,8 +19,8 @@ public class SecurityProviderInstaller {
      * TLS_PROVIDER_SECURITY entry throws here, before anything is stored.
      */
     public static void initialize(Activity activity, MobileProtectConfig mpConfig) {
-        boolean isSecurityProviderPromptEnabled = ((IndividualConfig) mpConfig.getIndividualConfigMap()
-                .get(MobileProtectConfig.TLS_PROVIDER_SECURITY))
+        boolean isSecurityProviderPromptEnabled = mpConfig.getIndividualConfigMap()
+                .get(MobileProtectConfig.TLS_PROVIDER_SECURITY)
                 .isEnabled();
 
         final SharedPreferences sharedPreferences = activity.getSharedPreferences("mp_values", Context.MODE_PRIVATE);

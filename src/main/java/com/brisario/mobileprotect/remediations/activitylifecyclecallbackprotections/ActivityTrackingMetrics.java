@@ -3,7 +3,6 @@ package com.brisario.mobileprotect.remediations.activitylifecyclecallbackprotect
 import android.app.Activity;
 import android.util.Log;
 
-import com.brisario.mobileprotect.IndividualConfig;
 import com.brisario.mobileprotect.MobileProtectConfig;
 import com.brisario.mobileprotect.model.EventContext;
 import com.brisario.mobileprotect.model.SdkEvent;
@@ -19,8 +18,8 @@ public class ActivityTrackingMetrics {
     */
    public static void initialize(Activity activity, MobileProtectConfig mpConfig) {
       try {
-         boolean isActivityCoverageMetricsEnabled = ((IndividualConfig) mpConfig.getIndividualConfigMap()
-                 .get(MobileProtectConfig.ACTIVITY_COVERAGE_METRICS))
+         boolean isActivityCoverageMetricsEnabled = mpConfig.getIndividualConfigMap()
+                 .get(MobileProtectConfig.ACTIVITY_COVERAGE_METRICS)
                  .isEnabled();
          if (isActivityCoverageMetricsEnabled) {
             // getName gives the binary name, e.g. "a.B$C" for a nested class. The protections

@@ -18,7 +18,7 @@ public class ScreenCastProtection {
    public static void initialize(Activity activity, MobileProtectConfig mpConfig) {
 
       try {
-         IndividualConfig screenCastProtectionConfig = (IndividualConfig) mpConfig.getIndividualConfigMap()
+         IndividualConfig screenCastProtectionConfig = mpConfig.getIndividualConfigMap()
                  .get(MobileProtectConfig.SCREENCAST_PROTECTION);
          boolean isScreenCastProtectionEnabled = screenCastProtectionConfig.isEnabled();
          // Matched by canonical name, which is null for anonymous and local classes.

@@ -16,7 +16,7 @@ public class TapJackingProtection {
     public static void initialize(Activity activity, MobileProtectConfig mpConfig) {
 
         try {
-            IndividualConfig tapjackingProtectionConfig = (IndividualConfig) mpConfig.getIndividualConfigMap()
+            IndividualConfig tapjackingProtectionConfig = mpConfig.getIndividualConfigMap()
                     .get(MobileProtectConfig.TAPJACKING_PROTECTION);
             boolean isTapjackingProtectionEnabled = tapjackingProtectionConfig.isEnabled();
             boolean isPartOfList = tapjackingProtectionConfig.getExceptionList()
