@@ -89,7 +89,7 @@ class MobileProtectConfig(private val context: Context) {
                     }
                 } else if (tagName.equals("Exception") || tagName.equals("Exceptions")) {
                     if (currentConfig != null) {
-                        (currentConfig.exceptionList)?.add(sanitise(xmlParser.nextText()))
+                        currentConfig.exceptionList.add(sanitise(xmlParser.nextText()))
                     }
                 }
             }

@@ -7,10 +7,10 @@ abstract class ProtectionItem {
     abstract val protectionItem: String
 
     /**
-     * Resolved once on first access. If the global config is null at that moment, it stays null
-     * for this object.
+     * Resolved once, on the first access after init (before init, reading it throws), and null
+     * when the config holds no entry for this item.
      */
-    val config: IndividualConfig? by lazy { MobileProtect._config?.individualConfigMap?.get(this.protectionItem) }
+    val config: IndividualConfig? by lazy { MobileProtect._config.individualConfigMap.get(this.protectionItem) }
     /**
      * False whenever no config entry exists.
      */
