@@ -24,9 +24,9 @@ class TelemetryServerSynchronizer(private val context: Context, private val mobi
 
         val events = dbHandler.allSdkEvents
         if (events.isNotEmpty()) {
-            val jsonEvents = JsonReportGenerator.getEventsReportJson(events, context)
+            val report = JsonReportGenerator.getEventsReportJson(events, context)
             val responseCode = sendEventListToServer(
-                jsonEvents,
+                report,
                 (serverUrl ?: "https://api.example") + "/ingest/v1/sdk_events_reports",
                 mobileProtectApiKey
             )
@@ -60,15 +60,12 @@ class TelemetryServerSynchronizer(private val context: Context, private val mobi
         // Stays -1 if opening, writing or reading the status throws.
         var responseCode = -1
         try {
-            val urlInternal = URL(url)
-
-            with(urlInternal.openConnection() as HttpURLConnection) {
+            with(URL(url).openConnection() as HttpURLConnection) {
                 requestMethod = "POST"
                 setRequestProperty("Authorization", "Bearer $apiKey")
                 setRequestProperty("Content-Type", "application/json")
                 doOutput = true
 
-                val outputStream = outputStream
                 val writer = BufferedWriter(OutputStreamWriter(outputStream, "UTF-8"))
                 // Closing the writer also closes the request stream, completing the body before
                 // the status is read.
