@@ -111,11 +111,10 @@ object IntegrityChecks {
 
 
     private fun hasSuperUserBinary(): Boolean {
-        var binary: File
         // The return true leaves hasSuperUserBinary at the first existing path. A path that throws
         // is logged and skipped, so the remaining paths are still tried.
         return rootPaths.any { path ->
-            binary = File(path)
+            val binary = File(path)
             try {
                 if (binary.exists()) {
                     return true
