@@ -75,12 +75,12 @@ object TamperProtection : ProtectionItem() {
      * is not reported.
      */
     private fun isXposedInStack(): Boolean {
-        val st = Thread.currentThread().stackTrace
+        val stackTrace = Thread.currentThread().stackTrace
 
         // This is a substring match, so any class name containing the bridge name also counts.
-        val bridgeCall = st.firstOrNull { it.className.contains("de.robv.android.xposed.XposedBridge") } != null
+        val bridgeCall = stackTrace.firstOrNull { it.className.contains("de.robv.android.xposed.XposedBridge") } != null
         val isXposedModuleHookMethod =
-            bridgeCall && st.firstOrNull { it.className.contains("com.brisario.android.xposed") } != null
+            bridgeCall && stackTrace.firstOrNull { it.className.contains("com.brisario.android.xposed") } != null
 
         // A stack that also contains a com.brisario.android.xposed frame reports false without
         // checking the class loader.
