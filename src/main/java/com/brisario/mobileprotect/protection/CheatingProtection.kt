@@ -78,7 +78,7 @@ object CheatingProtection : ProtectionItem() {
                 }
                 try {
                     // Read errors in one archive are ignored so the rest are still scanned.
-                    zipFile.use { checkCheatsOnZip(it)?.let { r -> cheatEnginesFound.add(r) } }
+                    zipFile.use { checkCheatsOnZip(it)?.let { cheatEngine -> cheatEnginesFound.add(cheatEngine) } }
                 } catch (t: Throwable) {
                 }
             }
@@ -111,7 +111,7 @@ object CheatingProtection : ProtectionItem() {
         return null
     }
 
-    sealed class CheatEngines(private val stringToMatch: List<String>, val name: String) {
+    sealed class CheatEngines(private val patterns: List<String>, val name: String) {
         object GameGuardian : CheatEngines(listOf("gameguardian", "catch_.me_.if_.you_.can_"), "GameGuardian")
         object LuckyPatcher : CheatEngines(listOf("luckyPatch", "lp.chelpus"), "LuckyPatcher")
         object Hackerbot : CheatEngines(listOf("net.hackerbot.hbsiteapp"), "HackerBot")
@@ -122,7 +122,7 @@ object CheatingProtection : ProtectionItem() {
             get() {
                 // Patterns are joined unescaped, so "." matches any character; e.g. LuckyPatcher
                 // becomes "(?i)luckyPatch|lp.chelpus". A new Regex is built on each access.
-                return "(?i)${stringToMatch.joinToString("|")}".toRegex()
+                return "(?i)${patterns.joinToString("|")}".toRegex()
             }
     }
 }
