@@ -22,11 +22,11 @@ public class ScreenCastProtection {
                  .get(MobileProtectConfig.SCREENCAST_PROTECTION);
          boolean isScreenCastProtectionEnabled = screenCastProtectionConfig.isEnabled();
          // Matched by canonical name, which is null for anonymous and local classes.
-         boolean isPartOfList = screenCastProtectionConfig
+         boolean isInExceptionList = screenCastProtectionConfig
                  .getExceptionList()
                  .contains(activity.getClass().getCanonicalName());
 
-         if (isPartOfList) {
+         if (isInExceptionList) {
             isScreenCastProtectionEnabled = false;
          }
          // TapJackingProtection logs the same event, so each created activity is reported twice.

@@ -19,10 +19,10 @@ public class TapJackingProtection {
             IndividualConfig tapjackingProtectionConfig = mpConfig.getIndividualConfigMap()
                     .get(MobileProtectConfig.TAPJACKING_PROTECTION);
             boolean isTapjackingProtectionEnabled = tapjackingProtectionConfig.isEnabled();
-            boolean isPartOfList = tapjackingProtectionConfig.getExceptionList()
+            boolean isInExceptionList = tapjackingProtectionConfig.getExceptionList()
                     .contains(activity.getClass().getCanonicalName());
 
-            if (isPartOfList) {
+            if (isInExceptionList) {
                 isTapjackingProtectionEnabled = false;
             }
             SdkEvent.logNewEvent("ACTIVITY_INITIALIZED", null, activity);
