@@ -21,14 +21,14 @@ object DebuggerProtection : ProtectionItem() {
      */
     fun protectFromDebug(appContext: Application) {
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-            var hasAttemptDetected = false
+            var isDetectionLogged = false
             while (true) {
                 if (Debug.isDebuggerConnected()) {
                     // The detection event is logged once, but the blocked event and crashIfNeeded
                     // run on every poll while a debugger stays attached.
-                    if (!hasAttemptDetected) {
+                    if (!isDetectionLogged) {
                         SdkEvent.logNewEvent("DEBUGGING_ATTEMPT_DETECTED", null, appContext, CallbackEvent.DEBUGGER_PROTECTION)
-                        hasAttemptDetected = true
+                        isDetectionLogged = true
                     }
 
                     if (shouldBlock) {
