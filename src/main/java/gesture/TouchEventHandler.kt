@@ -5,14 +5,14 @@ import gesture2.TouchGestureDispatcher
 import pinch.PinchScaleDetector
 
 internal class TouchEventHandler(
-    private val gestureDetector: TouchGestureDispatcher,
-    private val touchRecorder: PinchScaleDetector
+    private val touchDispatcher: TouchGestureDispatcher,
+    private val pinchDetector: PinchScaleDetector
 ) : (MotionEvent) -> Unit {
     /**
      * Swipe detection sees the event before pinch scaling does.
      */
     override fun invoke(event: MotionEvent) {
-        gestureDetector.dispatchTouch(event)
-        touchRecorder.handleTouchEvent(event)
+        touchDispatcher.dispatchTouch(event)
+        pinchDetector.handleTouchEvent(event)
     }
 }

@@ -7,7 +7,7 @@ import gesture.TouchEventHandler
 /**
  * A wrapper for the Activity's [Window.Callback], so that we can get the window's touch events.
  */
-internal class WindowCallbackWrapper(private val wrapperCallback: Window.Callback, val eventHandler: TouchEventHandler) : Window.Callback by wrapperCallback {
+internal class WindowCallbackWrapper(private val wrappedCallback: Window.Callback, val eventHandler: TouchEventHandler) : Window.Callback by wrappedCallback {
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
         // Pass a copy of the event to the handler
@@ -21,6 +21,6 @@ internal class WindowCallbackWrapper(private val wrapperCallback: Window.Callbac
         }
         // The wrapped callback always gets the original event, and its result is returned
         // unchanged.
-        return wrapperCallback.dispatchTouchEvent(event)
+        return wrappedCallback.dispatchTouchEvent(event)
     }
 }

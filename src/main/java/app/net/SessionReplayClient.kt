@@ -115,12 +115,12 @@ class SessionReplayClient(
     return ApiResult(srSessionResponse as SrSessionResponse, headers)
   }
 
-  internal suspend fun postLog(regionId: String, payload: String): ApiResult<PostLogResponse> {
+  internal suspend fun postLog(message: String, level: String): ApiResult<PostLogResponse> {
     // Underscores are removed and the zone is lowercased, e.g. zone "ZN_Ab1" with brand "B1" gives
     // host "znab1-B1.siteintercept.pririmex.com". The brand keeps its case.
     val dynamicBase = zoneId.replace("_", "").lowercase()
     val dynamicUrl = "https://${dynamicBase}-${brandId}.siteintercept.pririmex.com/WRSiteInterceptEngine/Ajax.php"
-    val response = logService.sendLog(dynamicUrl, regionId, payload, "ClientLog")
+    val response = logService.sendLog(dynamicUrl, message, level, "ClientLog")
     val (postLogResponse, headers) = parseResponse(response, "postLog")
     // Only the exact body "Success" counts as success. Any other text, including other casing, is
     // a failure. Non-2xx replies have already thrown in parseResponse.
@@ -133,7 +133,7 @@ class SessionReplayClient(
 
   internal suspend fun recordPlayback(
     sessionId: String, chunkIndex: Int, timelineEvents: List<SrTimelineEvent>,
-    playbackFile: File, duration: Long
+    playbackFile: File, chunkTimestamp: Long
   ): ApiResult<SrRecordPlaybackResponse> {
     if (dataCenter.isNullOrEmpty()) {
       throw ApiException("Brand DC has not been set")
@@ -144,7 +144,7 @@ class SessionReplayClient(
         projectId = zoneId,
         sessionId = sessionId,
         chunkNumber = chunkIndex,
-        chunkTimestamp = duration,
+        chunkTimestamp = chunkTimestamp,
         playbackDataVersion = 1
     )
     val infoPart = MultipartBody.Part.createFormData("chunk[info]", gson.toJson(info))

@@ -8,7 +8,7 @@ import com.pririmex.dxa.internal.DxaDependencyProvider
  * no state.
  */
 class DependencyProviderFunction(private val companion: PririmexSR.Companion): (Activity, String, String) -> DxaDependencyProvider {
-    override operator fun invoke(activity: Activity, projectId: String, pririmexMetadataUri: String): DxaDependencyProvider {
-        return companion.getDependencyProvider(activity, projectId, pririmexMetadataUri)
+    override operator fun invoke(activity: Activity, brandId: String, projectId: String): DxaDependencyProvider {
+        return companion.getDependencyProvider(activity, brandId, projectId)
     }
 }

@@ -340,11 +340,11 @@ class PririmexSR(
             return
         }
         // Record error
-        val displayConfig = orchestrator.dataCollector.activityTracker.errorListener
+        val errorListener = orchestrator.dataCollector.activityTracker.errorListener
             ?: return
         // One timestamp is read, so every callback receives the same time.
         val currentTimeMillis = System.currentTimeMillis()
-        displayConfig.observers.forEach { it(currentTimeMillis, error) }
+        errorListener.observers.forEach { it(currentTimeMillis, error) }
     }
 
 
