@@ -75,19 +75,19 @@ internal class SessionController(
         synchronized(appStateObserver.callbacks) {
             appStateObserver.callbacks.remove(stopListener)
         }
-        // Paused and Active both finish through SessionResumeLambda with the stored session info.
+        // Paused and Active both finish through SessionEndLambda with the stored session info.
         when (val s = state) {
             is IdleState, is SessionStateStarting -> SessionStopResult.NotStarted
-            is PlaybackStatePaused -> withContext(ioDispatcher) { SessionResumeLambda(this@SessionController, s.sessionInfo).resume() }
+            is PlaybackStatePaused -> withContext(ioDispatcher) { SessionEndLambda(this@SessionController, s.sessionInfo).end() }
 
-            is PlaybackStateActive -> withContext(ioDispatcher) { SessionResumeLambda(this@SessionController, s.sessionInfo).resume() }
+            is PlaybackStateActive -> withContext(ioDispatcher) { SessionEndLambda(this@SessionController, s.sessionInfo).end() }
         }
     }
 
     internal suspend fun handleConfiguration(
         dxaConfiguration: DxaConfiguration,
         configSuccess: ConfigSuccess,
-    ): ResultWrapper {
+    ): StartOutcome {
         // The remote call happens before any local state changes.
         val remoteResult = remoteSessionManager.createSession(configSuccess.srConfiguration)
 
@@ -138,7 +138,7 @@ internal class SessionController(
      * Local recording is torn down first. State becomes Idle only after closeSession returns, so
      * startSession reports AlreadyStarted until then.
      */
-    suspend fun resumeSession(sessionInfo: SessionInfo): SessionStopResult {
+    suspend fun endSession(sessionInfo: SessionInfo): SessionStopResult {
         // Stop recording immediately
         dataCollector.activityTracker.stop()
         dataCollector.activityTracker.onEventCallback = null

@@ -5,14 +5,14 @@ import com.pririmex.dxa.SessionStartResult
 /**
  * Outcome of creating the remote session; toResult gives the public start result.
  */
-internal sealed class ResultWrapper {
+internal sealed class StartOutcome {
     abstract fun toResult(): SessionStartResult
 }
 
-internal object SessionNotEnabled : ResultWrapper() {
+internal object SessionNotEnabled : StartOutcome() {
     override fun toResult(): SessionStartResult = SessionStartResult.SessionReplayNotEnabled
 }
 
-internal object SessionSamplingRejected : ResultWrapper() {
+internal object SessionSamplingRejected : StartOutcome() {
     override fun toResult(): SessionStartResult = SessionStartResult.SamplingRejected
 }

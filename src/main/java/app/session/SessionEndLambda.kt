@@ -1,0 +1,11 @@
+package app.session
+
+internal class SessionEndLambda(
+    private val controller: SessionController,
+    private val sessionInfo: SessionInfo
+) {
+    /**
+     * Ends the session with the SessionInfo fixed at construction.
+     */
+    suspend fun end() = controller.endSession(sessionInfo)
+}
