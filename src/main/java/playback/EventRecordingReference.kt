@@ -27,7 +27,7 @@ internal class EventRecordingReference(
             DxaLogger.logError(LogTag.LIFECYCLE, "No session running. Can't record event.")
         } else {
             // Event coordinates are mapped into the scaled video frame
-            val scalingMetadata = recorder.unmaskedChunkSink
+            val scalingMetadata = recorder.scalingMetadata
             // Without scaling metadata the coordinates can't be mapped, so the event is dropped.
             if (scalingMetadata != null) {
                 var event: TimelineEvent? = null

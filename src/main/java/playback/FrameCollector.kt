@@ -22,16 +22,16 @@ internal class FrameCollector(
         // The unmasked picture is optional, so the unmasked converter can hold fewer frames than
         // the masked one.
         frame.unmaskedPicture?.let { recorder.unmaskedVideoConverter.frames.add(it) }
-        // pendingChunks counts frames since the last save, and reaching chunkLength closes a
+        // pendingFrames counts frames since the last save, and reaching chunkLength closes a
         // chunk.
-        recorder.pendingChunks++
+        recorder.pendingFrames++
 
-        if (recorder.pendingChunks >= recorder.chunkLength) {
+        if (recorder.pendingFrames >= recorder.chunkLength) {
             // Saved under the current counter before the increment, so the first chunk of a
             // session has index 0.
             recorder.saveChunk(recorder.chunkCounter)
             recorder.chunkCounter++
-            recorder.pendingChunks = 0
+            recorder.pendingFrames = 0
         }
         downstream.emit(Unit)
     }

@@ -20,7 +20,7 @@ internal class ScalingCollector(
         var frame = value
         // This holds the scaling metadata, which is null until the frame flow has detected window
         // dimensions at least once.
-        val scalingMetadata = recorder.unmaskedChunkSink
+        val scalingMetadata = recorder.scalingMetadata
         if (scalingMetadata == null) {
             DxaLogger.logError(LogTag.PLAYBACK, "Can't scale frame. Not possible to compute desired size")
             recorder.onSaveComplete?.invoke()

@@ -43,7 +43,7 @@ internal class StartSessionLambda(
         // for every session.
         recorder.sessionId = sessionId
         recorder.chunkCounter = 0
-        recorder.pendingChunks = 0
+        recorder.pendingFrames = 0
 
         val playbackManager = recorder.sessionDataDao
         val playbackDir = File(playbackManager.playbackStorage.cachePath + "/pririmex/playback/")
@@ -157,7 +157,7 @@ internal class StartSessionLambda(
 
                             // Right and bottom are taken from the untruncated remainder, so an odd
                             // padding can give right or bottom one pixel more than left or top.
-                            recorder.unmaskedChunkSink =
+                            recorder.scalingMetadata =
                                 ScalingMetadata(
                                     margin =
                                         Margin(

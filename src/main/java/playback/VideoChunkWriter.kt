@@ -38,9 +38,9 @@ internal class VideoChunkWriter(
     // variables for video creation
     lateinit var videoConverter: VideoExporter
     lateinit var unmaskedVideoConverter: VideoExporter
-    var unmaskedChunkSink: ScalingMetadata? = null
+    var scalingMetadata: ScalingMetadata? = null
 
-    var pendingChunks = 0
+    var pendingFrames = 0
     var saveJob: Job? = null
     var onSaveComplete: (() -> Unit)? = null
 

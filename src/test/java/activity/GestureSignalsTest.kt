@@ -96,7 +96,7 @@ class GestureSignalsTest {
             // Detection starts on the main thread, and events need the first frame's scaling.
             val writer = module.recordingController
             val end = System.currentTimeMillis() + 20_000
-            while (writer.unmaskedChunkSink == null || activity.window.callback === activity) {
+            while (writer.scalingMetadata == null || activity.window.callback === activity) {
                 assertTrue("timed out", System.currentTimeMillis() < end)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
                 Thread.sleep(30)

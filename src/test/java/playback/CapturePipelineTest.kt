@@ -166,7 +166,7 @@ class CapturePipelineTest {
 
         // The window is fitted into the 240x480 video with its aspect kept, centred by the margin.
         val window = activity.window.decorView
-        val scaling = module.recordingController.unmaskedChunkSink!!
+        val scaling = module.recordingController.scalingMetadata!!
         assertEquals(Size(window.width, window.height), scaling.rawSize)
         assertEquals(minOf(240f / window.width, 480f / window.height), scaling.scaleFactor)
         assertTrue(scaling.scaledSize.width == 240 || scaling.scaledSize.height == 480)
@@ -175,11 +175,11 @@ class CapturePipelineTest {
 
         // Stop saves the frames since the last chunk as the next chunk and closes the session.
         // Frames already captured reach the writer and pushed chunks leave first.
-        runFramesUntil { module.recordingController.pendingChunks >= 3 }
+        runFramesUntil { module.recordingController.pendingFrames >= 3 }
         var pending = -1
         waitUntil(1000) {
-            (pending == module.recordingController.pendingChunks && playbackDir.list()!!.isEmpty())
-                .also { pending = module.recordingController.pendingChunks }
+            (pending == module.recordingController.pendingFrames && playbackDir.list()!!.isEmpty())
+                .also { pending = module.recordingController.pendingFrames }
         }
         assertEquals(SessionStopResult.Success, runBlocking { sr.stopRecording() })
         assertEquals(backend.chunks.size - 1, backend.chunks.last().info.get("chunkNumber").asInt)

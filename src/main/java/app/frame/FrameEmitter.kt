@@ -37,19 +37,19 @@ internal class FrameEmitter(
     while (session.mode != 1) {
       DxaLogger.logCurrentThread()
 
-      val frame = session.currentActivityProperties.activity?.get().let { ownerActivity: Activity? ->
+      val frame = session.activityWatcher.activity?.get().let { ownerActivity: Activity? ->
         if (ownerActivity == null) {
           // With no activity, the last frame is re-emitted. If there is none yet, a black
           // screen-sized frame is made and cached.
           session.frame ?: let {
-            val size = session.dimensionConverter.getScreenSize()
-            val unmaskedPicture = Picture().also {
+            val size = session.windowSizeProvider.getScreenSize()
+            val picture = Picture().also {
               val canvas = it.beginRecording(size.width, size.height)
               canvas.drawColor(Color.BLACK)
               it.endRecording()
             }
             Frame(
-              unmaskedPicture,
+              picture,
               null
             )
           }.also {
@@ -61,8 +61,8 @@ internal class FrameEmitter(
           val width = windowView.width
           val height = windowView.height
 
-          val unmaskedPicture = Picture()
-          val canvas = unmaskedPicture.beginRecording(
+          val picture = Picture()
+          val canvas = picture.beginRecording(
             width,
             height
           )
@@ -178,9 +178,9 @@ internal class FrameEmitter(
           }
 
           // Recording ends before the frame is cached or emitted.
-          unmaskedPicture.endRecording()
+          picture.endRecording()
           Frame(
-            unmaskedPicture,
+            picture,
             null,
           ).also {
             session.frame = it

@@ -7,10 +7,10 @@ import ui.holder.ShadowHolder
 
 internal class MaskingSession (
   val maskedViewRenderer: ShadowHolder,
-  val dimensionConverter: WindowSizeProvider,
+  val windowSizeProvider: WindowSizeProvider,
   currentActivityProvider: ActivityRecordingFactory,
 ) {
-  val currentActivityProperties: ActivityWatcher = currentActivityProvider()
+  val activityWatcher: ActivityWatcher = currentActivityProvider()
   var enabled = true
   /**
    * Starts at 1, the value that makes emitFrames stop, so frames flow only after another mode is

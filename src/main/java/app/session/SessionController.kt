@@ -151,7 +151,7 @@ internal class SessionController(
         dataCollector.saveChunk(dataCollector.chunkCounter)
         dataCollector.sessionId = "no_session_id"
         dataCollector.chunkCounter = 0
-        dataCollector.pendingChunks = 0
+        dataCollector.pendingFrames = 0
         // Runs after the final chunk save has been requested.
         chunkPusher.finishPushing()
 
