@@ -34,7 +34,7 @@ class RecordingModule(
     projectId: String
 ) {
     // ===== Core infrastructure =====
-    val converterSupplier = AppBuildConfig()
+    val buildConfig = AppBuildConfig()
     private val resources = activity.resources
     private val windowManager = activity.windowManager
 
@@ -86,7 +86,7 @@ class RecordingModule(
     // ===== Device / storage =====
     private val deviceInfoProvider = DeviceInfoProvider(
         application = activity.application,
-        buildConfig = converterSupplier
+        buildConfig = buildConfig
     )
 
     /**
@@ -97,10 +97,10 @@ class RecordingModule(
         timelineBuffer = Registry()
     )
 
-    internal val appLifecycle = NetworkMonitor(activity.application)
-    internal val activityLifecycle = CallbackRegistry(activity.application)
+    internal val networkMonitor = NetworkMonitor(activity.application)
+    internal val appStateObserver = CallbackRegistry(activity.application)
 
-    val resourceProvider = DeviceTypeDetector(activity.resources)
+    val deviceTypeDetector = DeviceTypeDetector(activity.resources)
 
     // ===== Recording controller =====
     internal val recordingController = VideoChunkWriter(
@@ -117,8 +117,8 @@ class RecordingModule(
     )
 
     /**
-     * Shares converterSupplier with deviceInfoProvider, so both read the same AppBuildConfig
+     * Shares buildConfig with deviceInfoProvider, so both read the same AppBuildConfig
      * instance.
      */
-    val sessionConfig = SessionReplayClient(brandId, projectId, converterSupplier)
+    val apiClient = SessionReplayClient(brandId, projectId, buildConfig)
 }

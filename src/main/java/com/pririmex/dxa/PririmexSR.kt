@@ -174,29 +174,29 @@ class PririmexSR(
         )
         // These globals are overwritten on every successful initialization, always from the same
         // cached module.
-        DxaGlobals.logService = deps.sessionConfig
-        DxaGlobals.networkInfo = deps.appLifecycle
+        DxaGlobals.logService = deps.apiClient
+        DxaGlobals.networkInfo = deps.networkMonitor
         DxaGlobals.projectData = ProjectData(
             projectId,
             brandId,
 
             )
-        DxaGlobals.sdkInfo = deps.converterSupplier
+        DxaGlobals.sdkInfo = deps.buildConfig
         // Pushing and session control run their work on Dispatchers.IO.
         val pusher = ChunkPusher(
-            deps.sessionConfig,
+            deps.apiClient,
             deps.storage,
-            deps.appLifecycle,
+            deps.networkMonitor,
             Dispatchers.IO
         )
 
-        val remoteStorageManager = RemoteSessionRepository(deps.sessionConfig)
+        val remoteSessionRepository = RemoteSessionRepository(deps.apiClient)
         orchestrator = SessionController(
-            remoteStorageManager,
+            remoteSessionRepository,
             deps.recordingController,
             pusher,
-            deps.activityLifecycle,
-            deps.resourceProvider,
+            deps.appStateObserver,
+            deps.deviceTypeDetector,
             Dispatchers.IO
         )
 
