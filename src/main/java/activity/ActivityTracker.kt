@@ -30,8 +30,8 @@ class ActivityTracker internal constructor(currentActivityProvider: SessionCallb
      */
     var currentActivity: Activity? by stateHolder
 
-    private var timelineRecorder: GestureDetector2? = null
-    private var touchRecorder: FrameTimeTracker? = null
+    private var gestureDetector: GestureDetector2? = null
+    private var frameTimeTracker: FrameTimeTracker? = null
     var detectors: List<GestureObserver> = listOf()
     var errorListener: ErrorListenerHub? = null
     var onEventCallback: ((EventData) -> Unit)? = null
@@ -40,15 +40,15 @@ class ActivityTracker internal constructor(currentActivityProvider: SessionCallb
         detectors.forEach {
             it.stop()
         }
-        timelineRecorder?.let {
+        gestureDetector?.let {
             // Restores the window callback that GestureDetector2 displaced, then clears it so it
             // is not restored twice.
             it.activity.window.callback = it.windowCallback
             it.windowCallback = null
         }
-        timelineRecorder = null
-        touchRecorder?.stop()
-        touchRecorder = null
+        gestureDetector = null
+        frameTimeTracker?.stop()
+        frameTimeTracker = null
     }
 
     /**
@@ -58,23 +58,23 @@ class ActivityTracker internal constructor(currentActivityProvider: SessionCallb
      */
     fun start(activity: Activity) {
         stop()
-        val timelineRecorder = GestureDetector2(activity).also {
-            this.timelineRecorder = it
+        val gestureDetector = GestureDetector2(activity).also {
+            this.gestureDetector = it
         }
-        val touchRecorder = FrameTimeTracker(activity).also {
-            this.touchRecorder = it
+        val frameTimeTracker = FrameTimeTracker(activity).also {
+            this.frameTimeTracker = it
         }
 
         onEventCallback?.let { callback ->
             val errorListener: ErrorListenerHub = ErrorListenerHub()
             val list: List<GestureObserver> = listOf(
                 RageTapDetector(
-                    timelineRecorder,
+                    gestureDetector,
                     activity.resources.displayMetrics
                 ),
-                ErrorTapDetector(timelineRecorder, errorListener),
-                DeadTapDetector(timelineRecorder, touchRecorder),
-                GestureRecorder(timelineRecorder)
+                ErrorTapDetector(gestureDetector, errorListener),
+                DeadTapDetector(gestureDetector, frameTimeTracker),
+                GestureRecorder(gestureDetector)
             )
             this.detectors = list
             this.errorListener = errorListener
