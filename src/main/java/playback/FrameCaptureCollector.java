@@ -2,8 +2,6 @@ package playback;
 
 import com.pririmex.dxa.LogTag;
 
-import java.util.Set;
-
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -22,7 +20,6 @@ public final class FrameCaptureCollector implements FlowCollector {
 
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        Set tags = DxaLogger.enabledTags;
         // The emitted value is ignored. Each emission only logs the writer's chunk number at the
         // time of logging.
         DxaLogger.log(LogTag.PLAYBACK, "Screen Frame Captured",

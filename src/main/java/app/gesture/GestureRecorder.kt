@@ -9,11 +9,10 @@ import playback.Coordinates
 /**
  * [GestureRecorder] records gestures from [GestureDetector2] and forwards each one
  * as a [TapInteractionData] to the recording callback
- * @param qGestureDetector running gesture detector instance
+ * @param gestureDetector running gesture detector instance
  */
-class GestureRecorder(qGestureDetector: GestureDetector2) :
+class GestureRecorder(val gestureDetector: GestureDetector2) :
     GestureObserver {
-    val gestureDetector: GestureDetector2 = qGestureDetector
     var recording = false
     lateinit var signalCallback: (TapInteractionData) -> Unit
     /**

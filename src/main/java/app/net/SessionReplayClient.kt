@@ -52,8 +52,8 @@ class SessionReplayClient(
     // Unknown stored types fall back to the first client type; without preferences the third one is used
     val clientType = PreferencesHolder.preferences?.let { preferences ->
       val storedType = preferences.getString("PririmexClientType", "DXAMobileAndroid")
-      Clients.values().firstOrNull { it.typeName == storedType } ?: Clients.values()[0]
-    } ?: Clients.values()[2]
+      Clients.values().firstOrNull { it.typeName == storedType } ?: Clients.ANDROID
+    } ?: Clients.UNKNOWN
     // Q_DEVICEOS joins release and SDK level, e.g. Android 14 on SDK 34 gives "14_34".
     val queryParams = listOf(
         "Q_CLIENTVERSION" to "0.3.3",
@@ -148,9 +148,8 @@ class SessionReplayClient(
         playbackDataVersion = 1
     )
     val infoPart = MultipartBody.Part.createFormData("chunk[info]", gson.toJson(info))
-    val timelineJsonBody = gson.toJson(timelineEvents)
-    DxaLogger.logIf(LogTag.NETWORK, timelineJsonBody, emptyMap())
     val timelineJson = gson.toJson(timelineEvents)
+    DxaLogger.logIf(LogTag.NETWORK, timelineJson, emptyMap())
     val timelinePart = MultipartBody.Part.createFormData("chunk[timeline]", timelineJson)
     // OkHttp reads the file when the request is written, so the file must still exist until the
     // upload runs.

@@ -2,7 +2,6 @@ package app.window
 
 import android.app.Activity
 import app.activity.ActivityRecordingFactory
-import app.device.ActivityWatcher
 import app.dxa.log.DxaLogger
 import app.frame.Frame
 import app.layout.Size
@@ -12,11 +11,7 @@ import com.pririmex.dxa.LogTag
 
 /** Tracks window dimensions and multi-window mode changes. */
 internal class WindowSizeTracker(currentActivityProvider: ActivityRecordingFactory) {
-    /**
-     * Whatever the factory returns must be an ActivityWatcher, or the cast throws when the tracker
-     * is created.
-     */
-    private val activityHolder = currentActivityProvider() as ActivityWatcher
+    private val activityHolder = currentActivityProvider()
     private var currentActivity: Activity? by activityHolder
     var lastWindowSize: Size? = null
 

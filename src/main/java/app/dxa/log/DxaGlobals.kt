@@ -92,7 +92,7 @@ internal object DxaGlobals {
 
                 try {
                     // Without logService the message is dropped silently.
-                    logService?.let { it.postLog(logJson.toString(), logLevel.value) }
+                    logService?.postLog(logJson, logLevel.value)
                 } catch (e: ApiException) {
                     // reportInProduction = false keeps a failed post from starting another remote
                     // post.

@@ -250,8 +250,7 @@ class PririmexSR(
 
             orchestrator.state is PlaybackStateActive -> {
                 // Recording status and detectors are paused before the controller state changes.
-                val recordingState = orchestrator.dataCollector.frameRecorder
-                recordingState.mode = 3
+                orchestrator.dataCollector.frameRecorder.mode = 3
                 orchestrator.dataCollector.activityTracker
                     .detectors.forEach { it.pause() }
 
