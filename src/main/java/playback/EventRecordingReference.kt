@@ -2,7 +2,7 @@ package playback
 
 import app.dxa.log.DxaLogger
 import app.gesture.TapInteractionData
-import app.model.Bounds
+import app.model.EventTarget
 import app.model.EventType
 import app.model.SignalEventDetails
 import app.model.TapEventDetails
@@ -34,14 +34,14 @@ internal class EventRecordingReference(
                 if (eventData is DxaSignal) {
                     val coordinates = eventData.coordinates()
                     val scaledCoordinates = CoordinateMapper.toCoordinates(coordinates, scalingMetadata)
-                    // Start holds the point mapped into the video frame, while end holds the raw,
+                    // The normalized point is mapped into the video frame; the original is the raw,
                     // unscaled point.
-                    val bounds =
-                        Bounds(
-                            startX = scaledCoordinates.x,
-                            startY = scaledCoordinates.y,
-                            endX = coordinates.x(),
-                            endY = coordinates.y(),
+                    val target =
+                        EventTarget(
+                            xNormalizedTo1 = scaledCoordinates.x,
+                            yNormalizedTo1 = scaledCoordinates.y,
+                            xOriginalPx = coordinates.x(),
+                            yOriginalPx = coordinates.y(),
                         )
                     event =
                         TimelineEvent(
@@ -49,25 +49,25 @@ internal class EventRecordingReference(
                             eventData.timestamp(),
                             SignalEventDetails(
                                 eventData.signalId(),
-                                bounds,
+                                target,
                                 (eventData as? AnnotatedSignal)?.errorMessage,
                             ),
                         )
                 } else if (eventData is TapInteractionData) {
                     val scaledCoordinates = CoordinateMapper.toCoordinates(eventData.target, scalingMetadata)
-                    val bounds =
-                        Bounds(
-                            startX = scaledCoordinates.x,
-                            startY = scaledCoordinates.y,
-                            endX = eventData.target.x(),
-                            endY = eventData.target.y(),
+                    val target =
+                        EventTarget(
+                            xNormalizedTo1 = scaledCoordinates.x,
+                            yNormalizedTo1 = scaledCoordinates.y,
+                            xOriginalPx = eventData.target.x(),
+                            yOriginalPx = eventData.target.y(),
                         )
 
                     event =
                         TimelineEvent(
                             EventType.USER_INTERACTION,
                             eventData.timestamp,
-                            TapEventDetails(eventData.type, bounds),
+                            TapEventDetails(eventData.type, target),
                         )
                 }
                 // Event types other than DxaSignal and TapInteractionData leave event null, so

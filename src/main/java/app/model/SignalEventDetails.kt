@@ -6,15 +6,15 @@ import com.pririmex.dxa.internal.api.srapi.SrEventDetails
 import com.pririmex.dxa.internal.api.srapi.SrEventTarget
 import com.pririmex.dxa.internal.api.srapi.SrSignalCapturedEventDetails
 
-internal class SignalEventDetails(val signalId: SignalId, val target: Bounds, val errorMessage: String?) : EventDetailsProvider {
+internal class SignalEventDetails(val signalId: SignalId, val target: EventTarget, val errorMessage: String?) : EventDetailsProvider {
     /**
      * A null error message yields no SrErrorMessage rather than an empty one.
      */
     override fun toEventDetails(): SrEventDetails =
-        SrSignalCapturedEventDetails(signalId.value, SrEventTarget(target.startX, target.startY, target.endX, target.endY), errorMessage?.let { SrErrorMessage(it) })
+        SrSignalCapturedEventDetails(signalId.value, SrEventTarget(target.xNormalizedTo1, target.yNormalizedTo1, target.xOriginalPx, target.yOriginalPx), errorMessage?.let { SrErrorMessage(it) })
 
     /**
-     * Two details are equal only when signal id, bounds and error message all match.
+     * Two details are equal only when signal id, target and error message all match.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -5,10 +5,10 @@ import com.pririmex.dxa.internal.api.srapi.SrEventDetails
 import com.pririmex.dxa.internal.api.srapi.SrEventTarget
 import com.pririmex.dxa.internal.api.srapi.SrTapInteractionCapturedEventDetails
 
-internal class TapEventDetails(val interactionId: InteractionId, val target: Bounds) : EventDetailsProvider {
+internal class TapEventDetails(val interactionId: InteractionId, val target: EventTarget) : EventDetailsProvider {
     /**
-     * The event name is always "Tap"; only the bounds describe the target.
+     * The event name is always "Tap"; only the target describes where it was.
      */
     override fun toEventDetails(): SrEventDetails =
-        SrTapInteractionCapturedEventDetails("Tap", SrEventTarget(target.startX, target.startY, target.endX, target.endY))
+        SrTapInteractionCapturedEventDetails("Tap", SrEventTarget(target.xNormalizedTo1, target.yNormalizedTo1, target.xOriginalPx, target.yOriginalPx))
 }
