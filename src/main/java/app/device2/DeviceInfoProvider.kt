@@ -6,7 +6,7 @@ import android.provider.Settings
 import app.device.AppBuildConfig
 import app.device.PreferencesHolder
 import app.dxa.log.DxaLogger
-import app.frame.ArrayUtils
+import app.frame.ClientTypeIds
 import app.model.MetadataEntry
 import app.model.MetadataEventDetails
 import app.model.MetadataId
@@ -28,7 +28,7 @@ class DeviceInfoProvider(
         val clientTypeId: Int = if (preferences != null) {
             val clientType = preferences.getString("PririmexClientType", "DXAMobileAndroid")
             // A stored name that matches none of these candidates gives type 1.
-            ArrayUtils.copyFirst(3).find {
+            ClientTypeIds.firstIds(3).find {
                 ClientTypeNames.nameOf(it) == clientType
             } ?: 1
         } else {
@@ -37,7 +37,7 @@ class DeviceInfoProvider(
 
         // Only an index-map value of 1 reads the React Native version. An empty or absent stored
         // version is logged and reported as "Unknown".
-        val sdkVersion = when (DeviceDetector.indexMap[ArrayUtils.decrement(clientTypeId)]) {
+        val sdkVersion = when (ClientKinds.byIndex[ClientTypeIds.toIndex(clientTypeId)]) {
             // RNClient
             1 -> PreferencesHolder.preferences?.getString("PririmexClientRNSdkVersion", null)
                 ?.takeIf { it.isNotEmpty() }

@@ -3,10 +3,10 @@ package app.frame
 /**
  * Index helpers for the 1-based client type ids.
  */
-internal object ArrayUtils {
+internal object ClientTypeIds {
     /** The first [count] ids: 1, 2, ... count. */
-    fun copyFirst(count: Int): List<Int> = (1..count).toList()
+    fun firstIds(count: Int): List<Int> = (1..count).toList()
 
     /** The 0-based index of a 1-based id. */
-    fun decrement(id: Int): Int = id - 1
+    fun toIndex(id: Int): Int = id - 1
 }
