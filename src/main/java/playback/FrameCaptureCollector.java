@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.FlowCollector;
 import app.dxa.log.DxaLogger;
 
 public final class FrameCaptureCollector implements FlowCollector {
-    public final VideoChunkWriter state;
+    public final VideoChunkWriter recorder;
 
-    public FrameCaptureCollector(VideoChunkWriter state) {
-        this.state = state;
+    public FrameCaptureCollector(VideoChunkWriter recorder) {
+        this.recorder = recorder;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class FrameCaptureCollector implements FlowCollector {
         // The emitted value is ignored. Each emission only logs the writer's chunk number at the
         // time of logging.
         DxaLogger.log(LogTag.PLAYBACK, "Screen Frame Captured",
-                MapsKt.mapOf(TuplesKt.to("chunkNumber", String.valueOf(this.state.getChunkCounter()))));
+                MapsKt.mapOf(TuplesKt.to("chunkNumber", String.valueOf(this.recorder.getChunkCounter()))));
         return Unit.INSTANCE;
     }
 }

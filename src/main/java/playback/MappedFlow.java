@@ -9,16 +9,16 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 public final class MappedFlow implements Flow {
     public final Flow source;
-    public final VideoChunkWriter mapper;
+    public final VideoChunkWriter recorder;
 
-    public MappedFlow(Flow source, VideoChunkWriter mapper) {
+    public MappedFlow(Flow source, VideoChunkWriter recorder) {
         this.source = source;
-        this.mapper = mapper;
+        this.recorder = recorder;
     }
 
     @Override
     public final Object collect(FlowCollector collector, Continuation continuation) {
-        Object result = source.collect(new ScalingCollector(collector, mapper), continuation);
+        Object result = source.collect(new ScalingCollector(collector, recorder), continuation);
         // The suspended marker is passed back unchanged so the caller suspends. Otherwise the
         // source finished synchronously and Unit is returned.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 internal class StartSessionLambda(
     private val recorder: VideoChunkWriter,
     private val sessionId: String,
-    private val source: DxaConfiguration,
+    private val dxaConfiguration: DxaConfiguration,
     private val config: PlaybackConfiguration,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {

@@ -9,20 +9,20 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Collects the source through a FrameCollector that wraps the downstream collector and
- * the transformer.
+ * the recorder.
  */
 public final class TransformedFlow implements Flow {
     public final Flow source;
-    public final VideoChunkWriter transformer;
+    public final VideoChunkWriter recorder;
 
-    public TransformedFlow(Flow source, VideoChunkWriter transformer) {
+    public TransformedFlow(Flow source, VideoChunkWriter recorder) {
         this.source = source;
-        this.transformer = transformer;
+        this.recorder = recorder;
     }
 
     @Override
     public final Object collect(FlowCollector collector, Continuation continuation) {
-        Object result = source.collect(new FrameCollector(collector, transformer), continuation);
+        Object result = source.collect(new FrameCollector(collector, recorder), continuation);
         // The suspended marker is returned as is so the caller suspends. A synchronous finish
         // returns Unit.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

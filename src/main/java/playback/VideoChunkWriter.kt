@@ -25,7 +25,7 @@ internal class VideoChunkWriter(
     val activityTracker: ActivityTracker,
     val windowDimensionsDetector: WindowSizeTracker,
     val metadataDetector: DeviceInfoProvider,
-    val timelineTransformer: CoordinateMapper,
+    val coordinateMapper: CoordinateMapper,
     val sessionDataDao: PlaybackManager,
     val provideVideoConverter: VideoConverterProviderReference,
     val mainThreadDispatcher: MainCoroutineDispatcher,
@@ -129,9 +129,9 @@ internal class VideoChunkWriter(
 
         // Each entry launches its own upload with an identical ChunkData. pushJob keeps only the
         // latest launch.
-        for (chunk in sessionDataDao.chunks) {
+        for (listener in sessionDataDao.chunkListeners) {
             val chunkData = ChunkData(sessionId, chunkNumber, events, file, currentTime)
-            val uploader = chunk.uploader
+            val uploader = listener.uploader
             uploader.pushJob = CoroutineScope(uploader.ioDispatcher).launch {
                 PushChunkLambda(uploader, chunkData)()
             }

@@ -108,7 +108,7 @@ class RecordingModule(
         activityTracker = activityTracker,
         windowDimensionsDetector = windowSizeTracker,
         metadataDetector = deviceInfoProvider,
-        timelineTransformer = CoordinateMapper(),
+        coordinateMapper = CoordinateMapper(),
         sessionDataDao = storage,
         provideVideoConverter = { VideoExporter() },
         mainThreadDispatcher = Dispatchers.Main,

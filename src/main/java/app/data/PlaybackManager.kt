@@ -10,7 +10,7 @@ internal class PlaybackManager(
         val playbackStorage: PlaybackStorage,
         val timelineBuffer: Registry) {
 
-    val chunks = mutableListOf<ChunkListener>()
+    val chunkListeners = mutableListOf<ChunkListener>()
 
     /**
      * Cap on playback directory entries; createPlaybackFile returns null once this is reached.

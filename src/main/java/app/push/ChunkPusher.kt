@@ -24,7 +24,7 @@ internal class ChunkPusher(
     private val networkState: NetworkMonitor,
     val ioDispatcher: CoroutineDispatcher
 ) {
-    var currentChunk: ChunkListener? = null
+    var chunkListener: ChunkListener? = null
     var pushJob: Job? = null
 
     internal suspend fun pushChunk(chunk: ChunkData) {
@@ -75,10 +75,10 @@ internal class ChunkPusher(
     }
 
     suspend fun finishPushing() {
-        // Waits for any running push before removing the current chunk.
+        // Waits for any running push before removing the chunk listener.
         pushJob?.join()
 
-        currentChunk?.let { sessionDataDao.chunks.remove(it) }
+        chunkListener?.let { sessionDataDao.chunkListeners.remove(it) }
         DxaLogger.logIfEnabled(LogTag.LIFECYCLE, "Pusher finished pushing", emptyMap())
     }
 }

@@ -105,8 +105,8 @@ internal class SessionController(
                 DxaLogger.logIfEnabled(LogTag.LIFECYCLE, "Pusher starts pushing", emptyMap())
                 // The listener is set and registered before the writer is launched below.
                 val chunkListener = ChunkListener(chunkPusher)
-                chunkPusher.currentChunk = chunkListener
-                dataCollector.sessionDataDao.chunks.add(chunkListener)
+                chunkPusher.chunkListener = chunkListener
+                dataCollector.sessionDataDao.chunkListeners.add(chunkListener)
 
                 val sessionId = startedSession.sessionId
                 dataCollector.onSaveComplete = ListenerReleaseLambda(this)
@@ -121,7 +121,7 @@ internal class SessionController(
                     StartSessionLambda(
                         recorder = dataCollector,
                         sessionId = sessionId,
-                        source = dxaConfiguration,
+                        dxaConfiguration = dxaConfiguration,
                         config = chunkConfig
                     )(this)
                 }
