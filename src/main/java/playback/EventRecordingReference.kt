@@ -2,7 +2,7 @@ package playback
 
 import app.dxa.log.DxaLogger
 import app.gesture.TapInteractionData
-import app.model.EventTarget
+import app.model.Bounds
 import app.model.EventType
 import app.model.SignalEventDetails
 import app.model.TapEventDetails
@@ -37,7 +37,7 @@ internal class EventRecordingReference(
                     // The normalized point is mapped into the video frame; the original is the raw,
                     // unscaled point.
                     val target =
-                        EventTarget(
+                        Bounds(
                             xNormalizedTo1 = scaledCoordinates.x,
                             yNormalizedTo1 = scaledCoordinates.y,
                             xOriginalPx = coordinates.x(),
@@ -56,7 +56,7 @@ internal class EventRecordingReference(
                 } else if (eventData is TapInteractionData) {
                     val scaledCoordinates = CoordinateMapper.toCoordinates(eventData.target, scalingMetadata)
                     val target =
-                        EventTarget(
+                        Bounds(
                             xNormalizedTo1 = scaledCoordinates.x,
                             yNormalizedTo1 = scaledCoordinates.y,
                             xOriginalPx = eventData.target.x(),

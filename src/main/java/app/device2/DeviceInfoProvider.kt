@@ -6,7 +6,7 @@ import android.provider.Settings
 import app.device.AppBuildConfig
 import app.device.PreferencesHolder
 import app.dxa.log.DxaLogger
-import app.frame.ClientTypeIds
+import app.frame.ArrayUtils
 import app.model.MetadataEntry
 import app.model.MetadataEventDetails
 import app.model.MetadataId
@@ -28,7 +28,7 @@ class DeviceInfoProvider(
         val clientTypeId: Int = if (preferences != null) {
             val clientType = preferences.getString("PririmexClientType", "DXAMobileAndroid")
             // A stored name that matches none of these candidates gives type 1.
-            ClientTypeIds.firstIds(3).find {
+            ArrayUtils.firstIds(3).find {
                 ClientTypeNames.nameOf(it) == clientType
             } ?: 1
         } else {
@@ -37,7 +37,7 @@ class DeviceInfoProvider(
 
         // Only an index-map value of 1 reads the React Native version. An empty or absent stored
         // version is logged and reported as "Unknown".
-        val sdkVersion = when (ClientKinds.byIndex[ClientTypeIds.toIndex(clientTypeId)]) {
+        val sdkVersion = when (DeviceDetector.byIndex[ArrayUtils.toIndex(clientTypeId)]) {
             // RNClient
             1 -> PreferencesHolder.preferences?.getString("PririmexClientRNSdkVersion", null)
                 ?.takeIf { it.isNotEmpty() }

@@ -6,7 +6,7 @@ import com.pririmex.dxa.internal.api.srapi.SrEventDetails
 import com.pririmex.dxa.internal.api.srapi.SrEventTarget
 import com.pririmex.dxa.internal.api.srapi.SrSignalCapturedEventDetails
 
-internal class SignalEventDetails(val signalId: SignalId, val target: EventTarget, val errorMessage: String?) : EventDetailsProvider {
+internal class SignalEventDetails(val signalId: SignalId, val target: Bounds, val errorMessage: String?) : EventDetailsProvider {
     /**
      * A null error message yields no SrErrorMessage rather than an empty one.
      */

@@ -5,7 +5,7 @@ import com.pririmex.dxa.internal.api.srapi.SrEventDetails
 import com.pririmex.dxa.internal.api.srapi.SrEventTarget
 import com.pririmex.dxa.internal.api.srapi.SrTapInteractionCapturedEventDetails
 
-internal class TapEventDetails(val interactionId: InteractionId, val target: EventTarget) : EventDetailsProvider {
+internal class TapEventDetails(val interactionId: InteractionId, val target: Bounds) : EventDetailsProvider {
     /**
      * The event name is always "Tap"; only the target describes where it was.
      */

@@ -28,7 +28,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
      * Checks enablement and sampling before any network request. On success it also stores the new
      * session in DxaGlobals.
      */
-    internal suspend fun createSession(srConfigurationResponse: SrConfigurationResponse): StartOutcome {
+    internal suspend fun createSession(srConfigurationResponse: SrConfigurationResponse): ResultWrapper {
         // Only these two enablement values go on; any other value returns without contacting the
         // backend.
         if (!(srConfigurationResponse.srEnabled == SREnablement.SR_ENABLED_FOR_MOBILE_ONLY ||
@@ -158,7 +158,7 @@ internal class RemoteSessionRepository(private val apiClient: SessionReplayClien
      * Only an ERROR status counts as a failure, and then DxaGlobals.sessionData is kept. Any other
      * status clears it. JsonSyntaxException is not caught here.
      */
-    suspend fun closeSession(sessionInfo: SessionInfo): StopOutcome {
+    suspend fun closeSession(sessionInfo: SessionInfo): RecordingOutcome {
         try {
             val response = apiClient.closeSession(sessionInfo.sessionId)
 

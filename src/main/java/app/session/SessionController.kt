@@ -75,19 +75,19 @@ internal class SessionController(
         synchronized(appStateObserver.callbacks) {
             appStateObserver.callbacks.remove(stopListener)
         }
-        // Paused and Active both finish through SessionEndLambda with the stored session info.
+        // Paused and Active both finish through SessionResumeLambda with the stored session info.
         when (val s = state) {
             is IdleState, is SessionStateStarting -> SessionStopResult.NotStarted
-            is PlaybackStatePaused -> withContext(ioDispatcher) { SessionEndLambda(this@SessionController, s.sessionInfo).end() }
+            is PlaybackStatePaused -> withContext(ioDispatcher) { SessionResumeLambda(this@SessionController, s.sessionInfo).end() }
 
-            is PlaybackStateActive -> withContext(ioDispatcher) { SessionEndLambda(this@SessionController, s.sessionInfo).end() }
+            is PlaybackStateActive -> withContext(ioDispatcher) { SessionResumeLambda(this@SessionController, s.sessionInfo).end() }
         }
     }
 
     internal suspend fun handleConfiguration(
         dxaConfiguration: DxaConfiguration,
         configSuccess: ConfigSuccess,
-    ): StartOutcome {
+    ): ResultWrapper {
         // The remote call happens before any local state changes.
         val remoteResult = remoteSessionManager.createSession(configSuccess.srConfiguration)
 

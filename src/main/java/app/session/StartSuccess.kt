@@ -6,7 +6,7 @@ import com.pririmex.dxa.SessionStartResult
 /**
  * toResult passes on only the session id and start time, plus the message.
  */
-internal data class StartSuccess(val sessionInfo: SessionInfo, val message: String) : StartOutcome() {
+internal data class StartSuccess(val sessionInfo: SessionInfo, val message: String) : ResultWrapper() {
     override fun toResult(
     ): SessionStartResult = SessionStartResult.Success(message, ReplaySessionInfo(sessionInfo.sessionId, sessionInfo.sessionStartTimeMillis))
 

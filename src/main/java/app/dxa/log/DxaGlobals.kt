@@ -5,7 +5,7 @@ import app.device.AppBuildConfig
 import app.device.NetworkMonitor
 import app.device.NetworkTypeMapper
 import app.device.PreferencesHolder
-import app.frame.ClientTypeIds
+import app.frame.ArrayUtils
 import app.net.ApiException
 import app.net.SessionReplayClient
 import app.net.Clients as ClientTypeNames
@@ -39,7 +39,7 @@ internal object DxaGlobals {
                     "PririmexClientType", "DXAMobileAndroid"
                 )
                 // turn the previously stored string into an int
-                ClientTypeIds.firstIds(3).firstOrNull {
+                ArrayUtils.firstIds(3).firstOrNull {
                     ClientTypeNames.nameOf(it) == storedType
                 } ?: 1
             } ?: 3

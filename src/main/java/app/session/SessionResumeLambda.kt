@@ -1,6 +1,6 @@
 package app.session
 
-internal class SessionEndLambda(
+internal class SessionResumeLambda(
     private val controller: SessionController,
     private val sessionInfo: SessionInfo
 ) {

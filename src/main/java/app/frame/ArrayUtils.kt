@@ -3,7 +3,7 @@ package app.frame
 /**
  * Index helpers for the 1-based client type ids.
  */
-internal object ClientTypeIds {
+internal object ArrayUtils {
     /** The first [count] ids: 1, 2, ... count. */
     fun firstIds(count: Int): List<Int> = (1..count).toList()
 
