@@ -66,14 +66,14 @@ class DeadTapDetector(private val qGestureDetector: GestureDetector2, private va
         }
         qGestureDetector.tapListeners += tapAndPressObserver
         qGestureDetector.pressListeners += tapAndPressObserver
-        qViewChangeDetector.timeSamples += drawEventObserver
+        qViewChangeDetector.sampleObservers += drawEventObserver
     }
 
     override fun stop() {
         if (!started) return
         qGestureDetector.tapListeners -= tapAndPressObserver
         qGestureDetector.pressListeners -= tapAndPressObserver
-        qViewChangeDetector.timeSamples -= drawEventObserver
+        qViewChangeDetector.sampleObservers -= drawEventObserver
         started = false
     }
 }

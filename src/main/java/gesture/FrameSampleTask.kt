@@ -8,6 +8,6 @@ import java.util.TimerTask
 internal class FrameSampleTask(private val tracker: FrameTimeTracker) : TimerTask() {
     override fun run() {
         val now = System.currentTimeMillis()
-        tracker.timeSamples.forEach { it(now, tracker.lastDrawTime) }
+        tracker.sampleObservers.forEach { it(now, tracker.lastDrawTime) }
     }
 }

@@ -6,7 +6,7 @@ import java.util.Timer
 import java.util.concurrent.CopyOnWriteArrayList
 
 class FrameTimeTracker(private val activity: Activity) {
-    internal val timeSamples = CopyOnWriteArrayList<(Long, Long) -> Unit>()
+    internal val sampleObservers = CopyOnWriteArrayList<(Long, Long) -> Unit>()
     /**
      * Starts at construction time, so early samples measure from creation rather than from zero.
      */

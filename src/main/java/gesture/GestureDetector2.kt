@@ -22,7 +22,7 @@ class GestureDetector2(val activity: Activity) : TouchEventListener {
     val singleTapListeners = mutableListOf<(TouchData) -> Unit>()
     val doubleTapListeners = mutableListOf<(TouchData) -> Unit>()
     val longPressListeners = mutableListOf<(TouchData) -> Unit>()
-    val listeners = mutableListOf<(TouchData) -> Unit>()
+    val tapOrPressListeners = mutableListOf<(TouchData) -> Unit>()
     val touchListeners = mutableListOf<(MotionEvent) -> Unit>()
     val scrollListeners = mutableListOf<(SwipeDirection) -> Unit>()
     val swipeListeners = mutableListOf<(SwipeDirection) -> Unit>()
@@ -42,7 +42,7 @@ class GestureDetector2(val activity: Activity) : TouchEventListener {
 
     /**
      * A one-finger touch that ends within the touch slop of where it began is a tap, or a press
-     * when it was held for the long-press timeout; both also reach [listeners].
+     * when it was held for the long-press timeout; both also reach [tapOrPressListeners].
      */
     override fun onTouchEvent(event: MotionEvent) {
         touchListeners.forEach { it(event) }
@@ -55,7 +55,7 @@ class GestureDetector2(val activity: Activity) : TouchEventListener {
                 val tap = TouchData(event.x, event.y, event.eventTime)
                 val held = event.eventTime - start.timestamp >= ViewConfiguration.getLongPressTimeout()
                 (if (held) pressListeners else tapListeners).forEach { it(tap) }
-                listeners.forEach { it(tap) }
+                tapOrPressListeners.forEach { it(tap) }
             }
         }
     }

@@ -34,7 +34,7 @@ class GestureRecorder(val gestureDetector: GestureDetector2) :
      */
     override fun start(recordEventCallback: (EventData) -> Unit) {
         if(recording) return
-        gestureDetector.listeners.add(listener)
+        gestureDetector.tapOrPressListeners.add(listener)
         this.signalCallback = recordEventCallback
         recording = true
     }
@@ -43,7 +43,7 @@ class GestureRecorder(val gestureDetector: GestureDetector2) :
         if(!recording) return
         // The same listener instance that start added is removed here, so a later start can add it
         // again.
-        gestureDetector.listeners.remove(listener)
+        gestureDetector.tapOrPressListeners.remove(listener)
         recording = false
     }
 }

@@ -14,5 +14,5 @@ public interface LogApi {
     @Headers({"Content-Type: application/x-www-form-urlencoded"})
     @FormUrlEncoded
     @POST
-    public Object sendLog(@Url String path, @Field("Message") String log, @Field("LevelName") String level, @Query("action") String query, Continuation<? super Response<String>> completion);
+    public Object sendLog(@Url String url, @Field("Message") String log, @Field("LevelName") String level, @Query("action") String action, Continuation<? super Response<String>> completion);
 }

@@ -32,7 +32,7 @@ public interface SessionReplayService {
      */
     @Multipart
     @PUT("/mobile-sr-ingestion/v1/sessions/record-playback")
-    Object recordPlayback(@Part MultipartBody.Part body, @Part MultipartBody.Part headers, @Part MultipartBody.Part chunkPart, Continuation<? super Response<SrRecordPlaybackResponse>> continuation);
+    Object recordPlayback(@Part MultipartBody.Part infoPart, @Part MultipartBody.Part timelinePart, @Part MultipartBody.Part playbackPart, Continuation<? super Response<SrRecordPlaybackResponse>> continuation);
 
     /**
      * Retrofit URL-encodes sessionId before placing it into the path.
