@@ -10,8 +10,8 @@ import org.xmlpull.v1.XmlPullParser
  */
 class MobileProtectConfig(private val context: Context) {
 
-    var individualConfigMap: HashMap<String, IndividualConfig> = HashMap(configMap)
-        private set
+    /** A copy, so parsed configs do not replace the defaults in the shared configMap. */
+    val individualConfigMap: HashMap<String, IndividualConfig> = HashMap(configMap)
     var mobileProtectApiKey = ""
         private set
 
@@ -65,8 +65,6 @@ class MobileProtectConfig(private val context: Context) {
         val xmlParser = context.resources.getXml(xmlResId)
         var eventType = xmlParser.eventType
         var currentConfig: IndividualConfig? = null
-        // A copy, so parsed configs do not replace the defaults in the shared configMap.
-        individualConfigMap = HashMap(configMap)
         val configNameToSearch: Set<String> = individualConfigMap.keys
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
